@@ -1,0 +1,20 @@
+package vod.prest42.com.vods;
+
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
+
+public class SagaPresenter extends AbstractDetailsDescriptionPresenter {
+
+    Saga movie;
+
+    @Override
+    protected void onBindDescription(ViewHolder vh, Object item) {
+        movie = (Saga) item;
+
+        if (movie != null) {
+            vh.getTitle().setText(movie.getTitle());
+            vh.getSubtitle().setText("Collection");
+            vh.getBody().setText(movie.getDescription());
+
+        }
+    }
+}
