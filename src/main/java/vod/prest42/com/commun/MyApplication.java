@@ -49,6 +49,11 @@ public class MyApplication extends Application {
         urlapi = getResources().getString(R.string.urlapi);
         urlsite = getResources().getString(R.string.urlsiteweb);
         settings = PreferenceManager.getDefaultSharedPreferences(this);
+        modeBackground = settings.getInt("modeBackground", modeBackground);
+        backgroundColor = settings.getInt("backgroundColor", backgroundColor);
+        SearchColor = settings.getInt("SearchColor", SearchColor);
+        Active_Acteurs = settings.getBoolean("Active_Acteurs", Active_Acteurs);
+        Active_Collections = settings.getBoolean("Active_Collections", Active_Collections);
 
         // The background is reloaded on create, start and resume, so a changed KCO shows whenever
         // an activity comes back. activeActivities follows create and destroy only.
@@ -121,6 +126,51 @@ public class MyApplication extends Application {
         // Unlike setWindowBackground, this sends the value as "id" rather than "KCO".
         String backgroundUrl = urlapi+"fond/?id="+id+"&t="+DateTimeFormatterExample.getCurrentDateTimeFormatted();
         loadBackgroundImage(backgroundUrl, window);
+    }
+
+    public static int getModeBackground() {
+        return modeBackground;
+    }
+
+    public static void setModeBackground(int mode) {
+        modeBackground = mode;
+        settings.edit().putInt("modeBackground", mode).apply();
+    }
+
+    public static int getBackgroundColorSelect() {
+        return backgroundColor;
+    }
+
+    public static void setBackgroundColor(int color) {
+        backgroundColor = color;
+        settings.edit().putInt("backgroundColor", color).apply();
+    }
+
+    public static int getSearchColorSelect() {
+        return SearchColor;
+    }
+
+    public static void setSearchColor(int color) {
+        SearchColor = color;
+        settings.edit().putInt("SearchColor", color).apply();
+    }
+
+    public static boolean ActiveActeurs() {
+        return Active_Acteurs;
+    }
+
+    public static void SetActiveActeurs(boolean active) {
+        Active_Acteurs = active;
+        settings.edit().putBoolean("Active_Acteurs", active).apply();
+    }
+
+    public static boolean ActiveCollections() {
+        return Active_Collections;
+    }
+
+    public static void SetActiveCollections(boolean active) {
+        Active_Collections = active;
+        settings.edit().putBoolean("Active_Collections", active).apply();
     }
 
     public static String getWindowBackground(String id) {

@@ -202,6 +202,27 @@ public class Utils {
         Utils.sendHttpPostRequestAsync(apiUrl, json.toString(), callback);
     }
 
+    public static void addvote(String ref) {
+        recVote(ref, "add");
+    }
+
+    public static void suppvote(String ref) {
+        recVote(ref, "supp");
+    }
+
+    private static void recVote(String ref, String method) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("ref", ref);
+            json.put("method", method);
+        } catch (JSONException e) {
+            Log.e("FCM_CLIENT", "ERREUR JSON : " + e.getMessage());
+        }
+
+        String apiUrl = MyApplication.urlapi + "vote/?KCO=" + MyApplication.session.getKCO();
+        Utils.sendHttpPostRequestAsync(apiUrl, json.toString(), result -> { });
+    }
+
     /**
      * forceMobilsurTv sends TV devices to the mobile activity. forceTvsurMobile sends tablets and
      * phones to the TV activity.

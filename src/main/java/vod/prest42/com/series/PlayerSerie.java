@@ -329,7 +329,7 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
                         // and becomes the series entry's resume data.
                         tact.put("tact", time_act);
 
-                        Utils.recPositionSerie(episodeid, presentationTimeUs / 1000);
+                        Utils.recPositionAsync(episodeid, presentationTimeUs / 1000, 1, "SERIE", result -> { });
                         SerieList.getMovieById(serieid).setTact(tact.toString());
                     }catch(Exception e){
                         Log.d("PLAYERSERIE", "erreur");

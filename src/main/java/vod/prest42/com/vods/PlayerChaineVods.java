@@ -103,7 +103,7 @@ public class PlayerChaineVods extends FragmentActivity implements View.OnClickLi
     private void chargeMovie() {
         try {
             // Appel à l'API distante
-            String response = Utils.sendHttpGETRequest(MyApplication.urlapi+"recupvodtv/?key="+MyApplication.KEY);
+            String response = Utils.sendHttpGETRequest(MyApplication.urlapi+"recupvodtv/?key="+MyApplication.session.getKCO());
             JSONObject jsonResponse = new JSONObject(response);
 
             // Vérifiez si les clés existent avant d'y accéder
@@ -311,14 +311,14 @@ public class PlayerChaineVods extends FragmentActivity implements View.OnClickLi
                 // The favourite toggle updates the server through Utils, then the movie flag, then
                 // the icon, so the icon always matches the in-memory flag.
                 if (movie.isFavorit()) {
-                    Utils.suppfavorit(movie.getRef());
+                    Utils.recFavorit(movie.getId(), "VOD", "supp", result -> { });
 
                     movie.setIsFavorit(false);
 
                     favorit.setImageResource(R.drawable.btn_nofavorit_selector);
 
                 } else {
-                    Utils.addfavorit(movie.getRef());
+                    Utils.recFavorit(movie.getId(), "VOD", "add", result -> { });
 
                     movie.setIsFavorit(true);
 

@@ -130,7 +130,7 @@ import vod.prest42.com.commun.tv.Fragment;
                 if ((time_act + 5000 < currentPosition)) {
                     time_act = currentPosition;
                     // The server response is ignored.
-                    Utils.recPositionAsync(movie.getRef(), currentPosition, 1, new Utils.ResponseCallback() {
+                    Utils.recPositionAsync(movie.getId(), currentPosition, 1, "VOD", new Utils.ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                         }
@@ -207,7 +207,7 @@ import vod.prest42.com.commun.tv.Fragment;
                 player.seekTo(0);
                 time_act=0;
                 movie.setTact(0);
-                Utils.recPositionAsync(movie.getRef(), 0, 1, new Utils.ResponseCallback() {
+                Utils.recPositionAsync(movie.getId(), 0, 1, "VOD", new Utils.ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                     }
@@ -269,11 +269,11 @@ import vod.prest42.com.commun.tv.Fragment;
                 Vod local=VodList.getMovieById(movie.getId());
                 if (movie.isFavorit()) {
                     local.setIsFavorit(false);
-                    Utils.suppfavorit(movie.getRef());
+                    Utils.recFavorit(movie.getId(), "VOD", "supp", result -> { });
                     favorit.setImageResource(R.drawable.btn_nofavorit_selector);
                     Fragment.recharge=true;
                 } else {
-                    Utils.addfavorit(movie.getRef());
+                    Utils.recFavorit(movie.getId(), "VOD", "add", result -> { });
                     local.setIsFavorit(true);
                     favorit.setImageResource(R.drawable.btn_yesfavorit_selector);
                     Fragment.recharge=true;

@@ -254,7 +254,7 @@ public class SuggereFragment extends androidx.leanback.app.SearchFragment implem
                 }else{//ajout du film
 
                     Log.d("leanback.SuggereFragment", "Add Item: " + item.toString());
-                    String urlpost = MyApplication.urlapi+"automate/add-to-queue/?KCO= "+MyApplication.session.getKCO();
+                    String urlpost = MyApplication.urlapi+"automate/add-to-queue/?KCO="+MyApplication.session.getKCO();
                     // The imdb id is sent under the key "tmdb_id", together with the video URL.
                     JSONObject jsonBody = new JSONObject();
                     try {

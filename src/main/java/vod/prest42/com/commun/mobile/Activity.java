@@ -21,6 +21,8 @@ import vod.prest42.com.commun.MyApplication;
 
 public class Activity extends FragmentActivity {
 
+    public static String urlact;
+
     private WebView webView;
     private String initialUrl;
     private boolean isFirstLoad = true;
@@ -184,6 +186,22 @@ public class Activity extends FragmentActivity {
         isFirstLoad = false;
     }
 
+    /**
+     * A page that carries a media id (idvods, idchaine or idepisode) gets one "Diffuser" button
+     * that hands the id and its type to the bridge's castUrl. Other pages get nothing.
+     */
     private void injectCustomButton(WebView view) {
+        Uri uri = Uri.parse(view.getUrl());
+        String[][] keys = {{"idvods", "VOD"}, {"idchaine", "CHAINE"}, {"idepisode", "SERIE"}};
+        for (String[] key : keys) {
+            String id = uri.getQueryParameter(key[0]);
+            if (id != null) {
+                view.evaluateJavascript("(function(){var b=document.createElement('button');"
+                        + "b.textContent='Diffuser';b.onclick=function(){AndroidApp.castUrl("
+                        + org.json.JSONObject.quote(id) + ",'" + key[1] + "');};"
+                        + "document.body.appendChild(b);})();", null);
+                return;
+            }
+        }
     }
 }
