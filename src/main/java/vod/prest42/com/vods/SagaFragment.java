@@ -33,6 +33,7 @@ import vod.prest42.com.R;
 import vod.prest42.com.themoviedb.CardePresenter;
 import vod.prest42.com.themoviedb.Movie;
 import vod.prest42.com.themoviedb.MovieList;
+import vod.prest42.com.themoviedb.TmbdActivity;
 
 /**
  * SagaFragment extends DetailsSupportFragment, permet l'affichage des informations d'une saga
@@ -46,6 +47,11 @@ public class SagaFragment extends DetailsSupportFragment {
 
     private ArrayObjectAdapter mAdapter;
     private Saga mSelectedMovie;
+    /**
+     * "acteur" when TmbdActivity shows an actor as a saga (the "Acteur" extra is there), else
+     * "collection": the type asked of MovieList.
+     */
+    private String type = "collection";
     private Handler mHandler = new Handler();
 
     private ClassPresenterSelector mPresenterSelector;
@@ -57,12 +63,19 @@ public class SagaFragment extends DetailsSupportFragment {
 
         // get intent after click on item in MainFragment
         mSelectedMovie = (Saga) getActivity().getIntent().getSerializableExtra(SagaActivity.SAGA);
+        if (getActivity().getIntent().hasExtra(TmbdActivity.ACTEUR)) {
+            type = "acteur";
+        }
 
         // Populate the row list part of the UI
         // Start by defining the presenter
         mPresenterSelector = new ClassPresenterSelector();
         // The saga overview row uses SagaPresenter for its text.
-        DetailsOverviewRowPresenter detailPresenter = new DetailsOverviewRowPresenter(new SagaPresenter());
+        SagaPresenter sagaPresenter = new SagaPresenter();
+        if (type.equals("acteur")) {
+            sagaPresenter.sousTitre = "Acteur";
+        }
+        DetailsOverviewRowPresenter detailPresenter = new DetailsOverviewRowPresenter(sagaPresenter);
         detailPresenter.setBackgroundColor(getResources().getColor(R.color.background_gradient_start));
         mPresenterSelector.addClassPresenter(DetailsOverviewRow.class, detailPresenter);
         mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
@@ -91,21 +104,27 @@ public class SagaFragment extends DetailsSupportFragment {
         try {
             // Every film of the collection is fetched by saga id. Any exception in this method
             // skips both list rows and leaves only the overview.
-            List<Movie> list_all_saga = MovieList.setupMovies(mSelectedMovie.getId(), "collection");
+            List<Movie> list_all_saga = MovieList.setupMovies(mSelectedMovie.getId(), type);
+            // An actor's films in the catalogue are the vods whose imdb id is among them.
+            List<Integer> list_tmdb = new ArrayList<Integer>();
+            for (Movie movie : list_all_saga) {
+                list_tmdb.add(movie.getId());
+            }
+            String dans = type.equals("acteur") ? "dans le catalogue" : "dans la collection";
             List<Integer> list_only_disp = new ArrayList<Integer>();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardVodSaga());
             ArrayObjectAdapter listRowAdapter_2 = new ArrayObjectAdapter(new CardePresenter());
 
             for (Vod veel: list){
                 // Local vods belong to the saga when their collection id equals the saga id.
-                if (veel.getCollectionid() == mSelectedMovie.getId()){
+                if (type.equals("acteur") ? list_tmdb.contains(veel.getImdbid()) : veel.getCollectionid() == mSelectedMovie.getId()){
                     listRowAdapter.add(veel);
                     // Their imdb ids are kept to filter the full collection below.
                     list_only_disp.add(veel.getImdbid());
                 }
             }
             // The available row is added even when it has no vod.
-            HeaderItem header = new HeaderItem(0 , "Disponible dans la collection");
+            HeaderItem header = new HeaderItem(0 , "Disponible " + dans);
             mAdapter.add(new ListRow(header, listRowAdapter));
 
             int i = 0;
@@ -118,7 +137,7 @@ public class SagaFragment extends DetailsSupportFragment {
             }
             // The unavailable row is added only when at least one film is missing locally.
             if (i != 0){
-                HeaderItem header2 = new HeaderItem(0, "Indisponible dans la collection");
+                HeaderItem header2 = new HeaderItem(0, "Indisponible " + dans);
                 mAdapter.add(new ListRow(header2, listRowAdapter_2));
             }
 

@@ -5,6 +5,10 @@ import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 public class SagaPresenter extends AbstractDetailsDescriptionPresenter {
 
     Saga movie;
+    /**
+     * "Acteur" when SagaFragment shows an actor.
+     */
+    String sousTitre = "Collection";
 
     @Override
     protected void onBindDescription(ViewHolder vh, Object item) {
@@ -12,7 +16,7 @@ public class SagaPresenter extends AbstractDetailsDescriptionPresenter {
 
         if (movie != null) {
             vh.getTitle().setText(movie.getTitle());
-            vh.getSubtitle().setText("Collection");
+            vh.getSubtitle().setText(sousTitre);
             vh.getBody().setText(movie.getDescription());
 
         }
