@@ -5,10 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work that the app hands to other threads and posts back to the main looper. */
+/**
+ * Waits for work that the app hands to other threads, and talks to the server stand-in's test
+ * control (https://vod.example/_test/).
+ */
 public final class TestSupport {
+    /** alice's key in stubs/server/data.json. */
+    public static final String KCO = "KCO-ALICE-7f3a";
+
     private TestSupport() {}
 
     public static void waitFor(BooleanSupplier condition) {
@@ -25,5 +40,29 @@ public final class TestSupport {
             }
         }
         fail("condition not reached in 15 s");
+    }
+
+    /** GET on the test control, e.g. control("reset") or control("user?key=" + KCO). */
+    public static JSONObject control(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://vod.example/_test/" + pathAndQuery).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError("test control " + pathAndQuery, e);
+        }
+    }
+
+    /** The requests the server received whose path contains the given part, oldest first. */
+    public static JSONArray requests(String pathPart) {
+        JSONArray all = control("requests").optJSONArray("requests");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optString("path").contains(pathPart)) {
+                found.put(all.optJSONObject(i));
+            }
+        }
+        return found;
     }
 }
