@@ -78,7 +78,8 @@ public class DlnaManager {
                 DatagramPacket request = new DatagramPacket(
                     ssdpRequest.getBytes(),
                     ssdpRequest.length(),
-                    InetAddress.getByName("239.255.255.250"),
+                    // -Dssdp.adresse=localhost envoie la recherche sur cette machine (essais)
+                    InetAddress.getByName(System.getProperty("ssdp.adresse", "239.255.255.250")),
                     1900
                 );
                 socket.send(request);
