@@ -117,6 +117,9 @@ def stream(r, kind, ident, body=None, ctype="audio/wav"):
     S["streams"].append({"kind": kind, "id": ident, "host": r.host, "url": r.url, "referer": r.headers.get("Referer"),
                          "kco": r.q.get("KCO"), "authorization": r.headers.get("Authorization"),
                          "cookie": r.headers.get("Cookie"), "user": r.user["pseudo"] if r.user else None})
+    if r.user and r.user.get("abonnement") == "expiré":  # the proxy refuses the streams of an expired account
+        return T("abonnement expiré", code=403)
+    r.debit = r.user and r.user.get("debit")  # an account on a slow line: bytes a second
     return 200, ctype, WAV if body is None else body
 
 
@@ -565,11 +568,11 @@ class Handler(BaseHTTPRequestHandler):
                         except (ValueError, KeyError, TypeError, AttributeError) as e:
                             res = J({"success": False, "message": "requête invalide: %s" % e}, 400)
                     break
-        self.reply(*res)
+        self.reply(*res, debit=getattr(r, "debit", None))
 
     do_POST = do_HEAD = do_PUT = do_DELETE = do_GET
 
-    def reply(self, code, ctype, body, extra=()):
+    def reply(self, code, ctype, body, extra=(), debit=None):
         m = re.fullmatch(r"bytes=(\d*)-(\d*)", self.headers.get("Range") or "")
         total, head = len(body), [("Content-Type", ctype), ("Accept-Ranges", "bytes")] + list(extra)
         if code == 200 and m and (m[1] or m[2]):
@@ -582,7 +585,10 @@ class Handler(BaseHTTPRequestHandler):
             self.send_header(k, v)
         self.end_headers()
         if self.command != "HEAD":
-            self.wfile.write(body)
+            step = debit // 10 if debit else len(body) or 1
+            for i in range(0, len(body), step):  # a slow line sends a tenth of its rate every 0.1 s
+                self.wfile.write(body[i:i + step])
+                time.sleep(0.1 if debit else 0)
 
 
 class TLSServer(ThreadingHTTPServer):
