@@ -56,7 +56,7 @@ public class ChangeParentalFragment extends GuidedStepSupportFragment {
             }
 
             saveParental(old, nev);
-        } else {
+        } else if (action.getId() == GuidedAction.ACTION_ID_CANCEL) {
             getParentFragmentManager().popBackStack();
         }
     }

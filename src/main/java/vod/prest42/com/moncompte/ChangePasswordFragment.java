@@ -74,7 +74,7 @@ public class ChangePasswordFragment extends GuidedStepSupportFragment {
             } else {
                 savePassword(p1);
             }
-        } else {
+        } else if (action.getId() == GuidedAction.ACTION_ID_CANCEL) {
             getParentFragmentManager().popBackStack();
         }
     }

@@ -140,6 +140,7 @@ public class MonCompteFragment extends GuidedStepSupportFragment {
         // Only the three editable fields reach the branches below. Every edit then proceeds
         // through the default behaviour.
         String value = action.getEditDescription().toString();
+        action.setDescription(value);
 
         if (action.getId() == ID_NOM) {
             saveField("newlastname", value, "Nom enregistré");
@@ -232,9 +233,9 @@ public class MonCompteFragment extends GuidedStepSupportFragment {
                 showToast(msg);
                 // Mettre à jour l'objet local optionnel
                 try {
-                    // The local key is derived from the request key: "newlastname" becomes
-                    // "lastname" and "newadrsmail" becomes "mail". Failures here are ignored.
-                    userData.put(key.replace("new", "").replace("adrs", ""), value);
+                    // The local key is the field read back from moncompte-data. Failures here are
+                    // ignored.
+                    userData.put(key.replace("newlastname", "nom").replace("newfirstname", "prenom").replace("newadrsmail", "email"), value);
                 } catch (Exception e) {}
             }
             @Override
