@@ -1,0 +1,35 @@
+package vod.prest42.com.commun;
+
+import static org.junit.Assert.assertTrue;
+import static vod.prest42.com.TestSupport.KCO;
+import static vod.prest42.com.TestSupport.requests;
+import static vod.prest42.com.TestSupport.waitFor;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 26: every activity's window shows the session's background. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class MyApplicationTest {
+
+    @Test
+    public void windowBackgroundIsTheSessionsFond() {
+        MyApplication.session.saveKCO(KCO);
+        InscriptionActivity activity = Robolectric.setupActivity(InscriptionActivity.class);
+
+        waitFor(() -> activity.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+        JSONArray seen = requests("/api/fond");
+        boolean withKey = false;
+        for (int i = 0; i < seen.length(); i++) {
+            withKey |= KCO.equals(seen.optJSONObject(i).optJSONObject("query").optString("KCO"));
+        }
+        assertTrue(withKey);
+    }
+}

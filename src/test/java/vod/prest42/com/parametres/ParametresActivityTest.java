@@ -1,0 +1,86 @@
+package vod.prest42.com.parametres;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static vod.prest42.com.TestSupport.KCO;
+import static vod.prest42.com.TestSupport.requests;
+import static vod.prest42.com.TestSupport.waitFor;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import vod.prest42.com.R;
+import vod.prest42.com.commun.MyApplication;
+
+/** Job 27: the old settings screen, its choices kept across a restart of the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class ParametresActivityTest {
+
+    @Test
+    public void savedChoicesShownChangesSavedAndKeptAfterRestart() throws Exception {
+        MyApplication.session.saveKCO(KCO);
+        MyApplication.setModeBackground(2);
+        MyApplication.setBackgroundColor(3);
+        MyApplication.setSearchColor(4);
+        MyApplication.SetActiveActeurs(false);
+        ParametresActivity screen = Robolectric.setupActivity(ParametresActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, spinner(screen, R.id.fondSpinner1).getCount());
+        assertEquals(10, spinner(screen, R.id.fondSpinner2).getCount());
+        assertEquals(10, spinner(screen, R.id.fondSpinner3).getCount());
+        assertShown(screen, 2, 3, 4, false, true);
+        assertEquals("Version 41 (release)", ((TextView) screen.findViewById(R.id.versionTextView)).getText().toString());
+
+        spinner(screen, R.id.fondSpinner1).setSelection(1);
+        spinner(screen, R.id.fondSpinner2).setSelection(7);
+        spinner(screen, R.id.fondSpinner3).setSelection(9);
+        screen.findViewById(R.id.actActeurs).performClick();
+        screen.findViewById(R.id.actCollections).performClick();
+        waitFor(() -> fondLoaded("7"));
+
+        // A new process: the statics back to their first values, then the app's onCreate.
+        for (String name : new String[] {"modeBackground", "backgroundColor", "SearchColor", "Active_Acteurs", "Active_Collections"}) {
+            Field field = MyApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == int.class ? (Object) 0 : (Object) true);
+        }
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertShown(Robolectric.setupActivity(ParametresActivity.class), 1, 7, 9, true, false);
+    }
+
+    private static Spinner spinner(ParametresActivity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    private static void assertShown(ParametresActivity screen, int fond, int color, int search, boolean acteurs, boolean collections) {
+        assertEquals(fond, spinner(screen, R.id.fondSpinner1).getSelectedItemPosition());
+        assertEquals(color, spinner(screen, R.id.fondSpinner2).getSelectedItemPosition());
+        assertEquals(search, spinner(screen, R.id.fondSpinner3).getSelectedItemPosition());
+        assertEquals(acteurs, ((CheckBox) screen.findViewById(R.id.actActeurs)).isChecked());
+        assertEquals(collections, ((CheckBox) screen.findViewById(R.id.actCollections)).isChecked());
+    }
+
+    private static boolean fondLoaded(String id) {
+        JSONArray seen = requests("/api/fond");
+        for (int i = 0; i < seen.length(); i++) {
+            if (id.equals(seen.optJSONObject(i).optJSONObject("query").optString("id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
