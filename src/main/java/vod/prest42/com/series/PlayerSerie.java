@@ -221,9 +221,9 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
         dataSourceFactory.setDefaultRequestProperties(buildHeaders(cookies));
 
         ExoPlayer.Builder builder;
-        // Only the exact server value "veo" takes this branch: 64–256 s of buffering, and the seek
-        // bar is hidden below.
-        if (server.equals("veo")) {
+        // Only the server value "voe" (as DecodeUrl names it) takes this branch: 64–256 s of
+        // buffering, and the seek bar is hidden below.
+        if (server.equals("voe")) {
             // Configuration spécifique pour veo
 
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
@@ -250,7 +250,7 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
         }
 
         playerView.setPlayer(player);
-        if (server.equals("veo")) {
+        if (server.equals("voe")) {
 
             DefaultTimeBar progressBar = playerView.findViewById(R.id.exo_progress);
 

@@ -163,7 +163,8 @@ import vod.prest42.com.commun.tv.Fragment;
         play=findViewById(R.id.exo_play);
         avance=findViewById(R.id.exo_avance);
         favorit=findViewById(R.id.exo_favorit);
-        View[] viewsToSetOnClickListener = new View[]{debut,recul, play, avance,favorit};
+        vote=findViewById(R.id.exo_vote);
+        View[] viewsToSetOnClickListener = new View[]{debut,recul, play, avance,favorit,vote};
 
         for (View view : viewsToSetOnClickListener) {
             view.setOnClickListener(this);

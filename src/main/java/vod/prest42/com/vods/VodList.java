@@ -122,7 +122,9 @@ public final class VodList {
                             production = actObject.getString("production");
                         }
                         Log.d("MovieListVods liste + : " , title + " collection : " + collectionid + " imdb : " + imdbid );
-                        list.add(buildMovieInfo(id, title, description, production, poster, ref, imdbid, collectionid, isfavorit, tact, urlba));
+                        Vod vod = buildMovieInfo(id, title, description, production, poster, ref, imdbid, collectionid, isfavorit, tact, urlba);
+                        vod.setVideoUrl(actObject.optString("url_video"));
+                        list.add(vod);
                         count++;
                     }
                 }
