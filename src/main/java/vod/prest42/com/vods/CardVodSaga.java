@@ -51,7 +51,6 @@ public class CardVodSaga extends Presenter {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
-        ImageCardView cardView = (ImageCardView) viewHolder.view;
         String title;
         String content;
         String url;
@@ -69,6 +68,15 @@ public class CardVodSaga extends Presenter {
             // Une entree introuvable dans VodList/SagaList arrive ici en null.
             return;
         }
+        bindCard(viewHolder, title, content, url);
+    }
+
+    /**
+     * Titre, sous-titre et jaquette d'une carte ; les cartes des acteurs, des films themoviedb et
+     * des films proposes s'en servent aussi.
+     */
+    protected void bindCard(ViewHolder viewHolder, String title, String content, String url) {
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
         Log.d(TAG, "onBindViewHolder " + title);
         cardView.setTitleText(title);
         cardView.setContentText(content);
