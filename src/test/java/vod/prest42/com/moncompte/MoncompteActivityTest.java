@@ -49,15 +49,15 @@ public class MoncompteActivityTest {
         assertFalse(f.findActionById(106).isChecked());
 
         edit(f, 101, "Dupont");
-        waitFor(() -> "Dupont".equals(carol("nom")));
-        assertEquals("Nom enregistré", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Nom enregistré".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Dupont", carol("nom"));
         assertEquals("Dupont", f.findActionById(101).getDescription());
         edit(f, 102, "Caro");
         waitFor(() -> "Caro".equals(carol("prenom")));
 
         edit(f, 103, "caro@vod.example");
-        waitFor(() -> "caro@vod.example".equals(carol("email")));
-        assertEquals("Email mis à jour", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Email mis à jour".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("caro@vod.example", carol("email"));
         edit(f, 103, "alice@vod.example");
         waitFor(() -> "Erreur : Adresse déjà utilisée".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "caro@vod.example".contentEquals(f.findActionById(103).getDescription()));

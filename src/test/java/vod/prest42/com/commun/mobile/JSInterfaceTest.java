@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,8 +87,8 @@ public class JSInterfaceTest {
     public void castUrlRefusedOpensNothing() throws Exception {
         MyApplication.session.saveKCO("KCO-INCONNU");
         androidApp.castUrl("1", "VOD");
-        waitFor(() -> requests("generate-token").length() == 1);
-        Thread.sleep(500);
+        waitFor(() -> ShadowLog.getLogsForTag("JSInterface").stream().anyMatch(l -> "L'API a répondu success=false.".equals(l.msg)));
+        assertEquals(1, requests("generate-token").length());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
