@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,9 @@ public class StartApp {
         } else {
             show(device, 3, screen, "portal " + shadowOf((WebView) screen.findViewById(R.id.viewer)).getLastLoadedUrl());
         }
+        // the push registration that the main screen's launch started (Utils.RecNotif), up to the server's answer
+        waitFor(() -> ShadowLog.getLogsForTag("FCM_CLIENT").stream().anyMatch(l -> l.msg.startsWith("REPONSE SERVEUR WP")));
+        ShadowLog.getLogsForTag("FCM_CLIENT").forEach(l -> System.out.println("[" + device + "] push registration: " + l.msg));
     }
 
     /** The screen that the given one started (the permission dialog is skipped). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vod.prest42.com.TestSupport.KCO;
+import static vod.prest42.com.TestSupport.control;
 import static vod.prest42.com.TestSupport.requests;
 import static vod.prest42.com.TestSupport.waitFor;
 
@@ -12,6 +13,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,12 +101,23 @@ public class ConnexionTest {
     }
 
     @Test
-    public void pushRegistrationReachesTheTokenRequestAndItsFailureIsOnlyLogged() {
+    public void pushRegistrationPostsTheTokenToManageUserAndARefusalIsOnlyLogged() throws Exception {
+        control("reset");
         MyApplication.session.saveKCO(KCO);
         Connexion activity = Robolectric.setupActivity(Connexion.class);
 
         assertEquals(vod.prest42.com.commun.mobile.Activity.class.getName(), nextScreen(activity));
-        assertTrue(logged("Paramètres reçus -> app_name: vod.prest42.com, iduser: " + KCO));
-        waitFor(() -> logged("ERREUR : La récupération du token a échoué"));
+        waitFor(() -> logged("SUCCESS : Appareil enregistré sur WordPress !"));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        JSONObject sent = new JSONObject(requests("cpm/v1/manage-user").optJSONObject(0).optString("body"));
+        assertEquals("vod.prest42.com", sent.getString("app_name"));
+        assertEquals(KCO, sent.getString("iduser"));
+        assertEquals(token, sent.getString("token"));
+        JSONObject stored = control("user?key=" + KCO).getJSONArray("fcm_tokens").getJSONObject(0);
+        assertEquals(token, stored.getString("token"));
+        assertEquals("vod.prest42.com", stored.getString("app_name"));
+
+        Utils.RecNotif("vod.prest42.com", "KCO-INCONNU");
+        waitFor(() -> logged("WARNING : Le serveur a répondu mais le statut n'est pas 'success'"));
     }
 }
