@@ -361,6 +361,13 @@ def manage_user(r):
     return J({"status": "success"})
 
 
+def fond(r):
+    # background n: a colour computed from n (for KCO, the user's idFond); mini=1 is the spinner's thumbnail
+    n = int(r.user["idFond"] if "KCO" in r.q and r.user else r.q.get("id") or 0)
+    size = 16 if r.q.get("mini") == "1" else 64
+    return 200, "image/png", make_png(size, size, ((70 * n + 40) % 256, (150 * n + 60) % 256, (110 * n + 90) % 256))
+
+
 def button(label, js): return "<button onclick=\"%s\">%s</button> " % (esc(js), esc(label))
 def player_js(obj): return "AndroidApp.player(JSON.stringify(%s))" % json.dumps(obj)
 
@@ -489,7 +496,7 @@ ROUTES = [
     ("GET", API, A + "moncompte-data", moncompte_data, U),
     ("GET", API, A + "verifmail", verifmail, _),
     ("GET", API, A + "(?:nbfond|fondnb)", lambda r: T(str(DATA["nbfond"])), _),
-    ("GET", API, A + "fond", lambda r: (200, "image/png", PNG), _),
+    ("GET", API, A + "fond", fond, _),
     ("GET", API, r"/img/[\w.-]+", lambda r: (200, "image/png", PNG), _),
     ("POST", API, A + "tact", tact, U),
     ("POST", API, A + "favoris", favoris, U),

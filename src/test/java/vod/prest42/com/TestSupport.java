@@ -3,7 +3,11 @@ package vod.prest42.com;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.Window;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,5 +68,20 @@ public final class TestSupport {
             }
         }
         return found;
+    }
+
+    /** The colour of the server stand-in's background image for a query such as "id=3". */
+    public static int fondColour(String query) {
+        try (InputStream in = new URL("https://vod.example/api/fond/?" + query).openStream()) {
+            return BitmapFactory.decodeStream(in).getPixel(1, 1);
+        } catch (IOException e) {
+            throw new AssertionError("fond " + query, e);
+        }
+    }
+
+    /** Whether the window's background is a background image of that colour. */
+    public static boolean showsFond(Window window, int colour) {
+        Drawable shown = window.getDecorView().getBackground();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) == colour;
     }
 }

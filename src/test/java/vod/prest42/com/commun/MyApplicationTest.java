@@ -2,10 +2,11 @@ package vod.prest42.com.commun;
 
 import static org.junit.Assert.assertTrue;
 import static vod.prest42.com.TestSupport.KCO;
+import static vod.prest42.com.TestSupport.control;
+import static vod.prest42.com.TestSupport.fondColour;
 import static vod.prest42.com.TestSupport.requests;
+import static vod.prest42.com.TestSupport.showsFond;
 import static vod.prest42.com.TestSupport.waitFor;
-
-import android.graphics.drawable.BitmapDrawable;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -24,7 +25,8 @@ public class MyApplicationTest {
         MyApplication.session.saveKCO(KCO);
         InscriptionActivity activity = Robolectric.setupActivity(InscriptionActivity.class);
 
-        waitFor(() -> activity.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+        int fond = fondColour("id=" + control("user?key=" + KCO).optString("idFond"));
+        waitFor(() -> showsFond(activity.getWindow(), fond));
         JSONArray seen = requests("/api/fond");
         boolean withKey = false;
         for (int i = 0; i < seen.length(); i++) {

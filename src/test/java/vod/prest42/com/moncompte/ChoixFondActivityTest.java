@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vod.prest42.com.TestSupport.control;
+import static vod.prest42.com.TestSupport.fondColour;
 import static vod.prest42.com.TestSupport.requests;
+import static vod.prest42.com.TestSupport.showsFond;
 import static vod.prest42.com.TestSupport.waitFor;
 import static vod.prest42.com.moncompte.MoncompteActivityTest.CAROL;
 import static vod.prest42.com.moncompte.MoncompteActivityTest.carol;
@@ -66,7 +68,8 @@ public class ChoixFondActivityTest {
         waitFor(fond::isFinishing);
         assertEquals("Fond d'écran enregistré", ShadowToast.getTextOfLatestToast());
         assertEquals("3", carol("idFond"));
-        waitFor(() -> background(account) instanceof BitmapDrawable);
+        int chosen = fondColour("id=3");
+        waitFor(() -> showsFond(account.getWindow(), chosen));
     }
 
     private static boolean previewed(String id) {

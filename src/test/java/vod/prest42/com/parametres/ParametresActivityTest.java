@@ -3,7 +3,8 @@ package vod.prest42.com.parametres;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static vod.prest42.com.TestSupport.KCO;
-import static vod.prest42.com.TestSupport.requests;
+import static vod.prest42.com.TestSupport.fondColour;
+import static vod.prest42.com.TestSupport.showsFond;
 import static vod.prest42.com.TestSupport.waitFor;
 
 import android.os.Looper;
@@ -11,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,8 @@ public class ParametresActivityTest {
         spinner(screen, R.id.fondSpinner3).setSelection(9);
         screen.findViewById(R.id.actActeurs).performClick();
         screen.findViewById(R.id.actCollections).performClick();
-        waitFor(() -> fondLoaded("7"));
+        int fond = fondColour("id=7");
+        waitFor(() -> showsFond(screen.getWindow(), fond));
 
         // A new process: the statics back to their first values, then the app's onCreate.
         for (String name : new String[] {"modeBackground", "backgroundColor", "SearchColor", "Active_Acteurs", "Active_Collections"}) {
@@ -72,15 +73,5 @@ public class ParametresActivityTest {
         assertEquals(search, spinner(screen, R.id.fondSpinner3).getSelectedItemPosition());
         assertEquals(acteurs, ((CheckBox) screen.findViewById(R.id.actActeurs)).isChecked());
         assertEquals(collections, ((CheckBox) screen.findViewById(R.id.actCollections)).isChecked());
-    }
-
-    private static boolean fondLoaded(String id) {
-        JSONArray seen = requests("/api/fond");
-        for (int i = 0; i < seen.length(); i++) {
-            if (id.equals(seen.optJSONObject(i).optJSONObject("query").optString("id"))) {
-                return true;
-            }
-        }
-        return false;
     }
 }
