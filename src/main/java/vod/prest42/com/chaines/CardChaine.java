@@ -72,20 +72,17 @@ public class CardChaine extends Presenter {
         sDefaultBackgroundColor = Color.RED;
         sSelectedBackgroundColor = Color.MAGENTA;
         Log.d(TAG, "onBindViewHolder");
-        // Without an image URL the card keeps the title, text and image from whatever item last
-        // used this recycled view.
-        if (chaine.getCardImageUrl() != null) {
-            cardView.setTitleText(chaine.getTitle());
-            cardView.setContentText(chaine.getSousTitle());
-            cardView.setBackgroundColor(sDefaultBackgroundColor);
-            cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
-            // If loading fails, Glide shows the drawable loaded in onCreateViewHolder instead.
-            Glide.with(viewHolder.view.getContext())
-                    .load(chaine.getCardImageUrl())
-                    .centerCrop()
-                    .error(mDefaultCardImage)
-                    .into(cardView.getMainImageView());
-        }
+        cardView.setTitleText(chaine.getTitle());
+        cardView.setContentText(chaine.getSousTitle());
+        cardView.setBackgroundColor(sDefaultBackgroundColor);
+        cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
+        // If loading fails, or the channel has no image URL, Glide shows the drawable loaded in
+        // onCreateViewHolder instead.
+        Glide.with(viewHolder.view.getContext())
+                .load(chaine.getCardImageUrl())
+                .centerCrop()
+                .error(mDefaultCardImage)
+                .into(cardView.getMainImageView());
         // Replaces the background set above with the unselected color, so a freshly bound card
         // never keeps the red.
         updateCardBackgroundColor(cardView, false);

@@ -42,8 +42,8 @@ public class ChaineList {
     }
 
     /**
-     * Replaces both the cached list and listeid even when called directly. Bad JSON surfaces to
-     * the caller as a RuntimeException.
+     * Replaces both the cached list and listeid even when called directly. Bad JSON drops the
+     * cached list and surfaces to the caller as a RuntimeException.
      */
     public static List<Chaine> setupChaines() {
         list = new ArrayList<>();
@@ -96,6 +96,7 @@ public class ChaineList {
                 }
             }
         } catch (JSONException e) {
+            list = null;
             throw new RuntimeException(e);
         }
         return list;

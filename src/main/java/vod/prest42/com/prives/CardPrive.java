@@ -70,18 +70,15 @@ public class CardPrive extends Presenter {
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
         Log.d(TAG, "onBindViewHolder");
-        // Only items with an image URL get a title and an image; otherwise the recycled card is
-        // left as unbind left it.
-        if (Prive.getCardImageUrl() != null) {
-            cardView.setTitleText(Prive.getTitle());
-            cardView.setContentText("");
-            cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
-            Glide.with(viewHolder.view.getContext())
-                    .load(Prive.getCardImageUrl())
-                    .centerCrop()
-                    .error(mDefaultCardImage)
-                    .into(cardView.getMainImageView());
-        }
+        // An item without an image URL gets its title and the default image.
+        cardView.setTitleText(Prive.getTitle());
+        cardView.setContentText("");
+        cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
+        Glide.with(viewHolder.view.getContext())
+                .load(Prive.getCardImageUrl())
+                .centerCrop()
+                .error(mDefaultCardImage)
+                .into(cardView.getMainImageView());
     }
 
     @Override

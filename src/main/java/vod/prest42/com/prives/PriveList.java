@@ -46,8 +46,8 @@ public class PriveList {
     }
 
     public static List<Prive> setupMovies() {
-        // The cache is assigned before the fetch, so if parsing throws, the cache keeps this empty
-        // or partial list and getList returns it until reloadList.
+        // The cache is assigned before the fetch; if parsing throws, it is dropped again so the
+        // next getList call fetches anew.
         list = new ArrayList<>();
         listeid = new ArrayList<>();
 
@@ -121,6 +121,7 @@ public class PriveList {
 
         } catch (JSONException e) {
             // A response that isn't valid JSON escapes getList as an unchecked exception.
+            list = null;
             throw new RuntimeException(e);
         }
         return list;

@@ -84,39 +84,33 @@ public class CardSerie extends Presenter {
             Serie movie;
             movie = (Serie) item;
             Log.d(TAG, "CardPresenterVod MovieSerie Nom: " + movie.getTitle());
-            // A Serie whose cover URL is null gets no title or image from this branch.
-            if (movie.getUrlJaquette() != null) {
-                cardView.setTitleText(movie.getTitle());
-                cardView.setContentText("");
-                cardView.setBackgroundColor(sDefaultBackgroundColor);
-                // Series and season cards use the 310x420 portrait size. The catch-all card below
-                // uses a 420x420 square.
-                cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
-                // Glide loads the image asynchronously into the main image view. If loading fails,
-                // the default drawable is shown.
-                Glide.with(viewHolder.view.getContext())
-                        .load(movie.getUrlJaquette())
-                        .centerCrop()
-                        .error(mDefaultCardImage)
-                        .into(cardView.getMainImageView());
-
-            }
+            cardView.setTitleText(movie.getTitle());
+            cardView.setContentText("");
+            cardView.setBackgroundColor(sDefaultBackgroundColor);
+            // Series and season cards use the 310x420 portrait size. The catch-all card below
+            // uses a 420x420 square.
+            cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
+            // Glide loads the image asynchronously into the main image view. If loading fails, or
+            // the cover URL is null, the default drawable is shown.
+            Glide.with(viewHolder.view.getContext())
+                    .load(movie.getUrlJaquette())
+                    .centerCrop()
+                    .error(mDefaultCardImage)
+                    .into(cardView.getMainImageView());
         } else if (item instanceof Saison) {
             Saison movie;
             movie = (Saison) item;
             Log.d(TAG, "CardPresenterVod MovieSerie Nom: " + movie.getName());
-            // Seasons follow the same rule: a null poster URL leaves the card unbound here.
-            if (movie.getPosterUrl() != null) {
-                cardView.setTitleText(movie.getName());
-                cardView.setContentText("");
-                cardView.setBackgroundColor(sDefaultBackgroundColor);
-                cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
-                Glide.with(viewHolder.view.getContext())
-                        .load(movie.getPosterUrl())
-                        .centerCrop()
-                        .error(mDefaultCardImage)
-                        .into(cardView.getMainImageView());
-            }
+            // Seasons follow the same rule: a null poster URL gets the default drawable.
+            cardView.setTitleText(movie.getName());
+            cardView.setContentText("");
+            cardView.setBackgroundColor(sDefaultBackgroundColor);
+            cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
+            Glide.with(viewHolder.view.getContext())
+                    .load(movie.getPosterUrl())
+                    .centerCrop()
+                    .error(mDefaultCardImage)
+                    .into(cardView.getMainImageView());
         } else {
             Log.d(TAG, "CardPresenterVod ALL");
             // Autres cas : carte pour voir toutes les séries

@@ -105,10 +105,9 @@ public class Serie implements Serializable {
             apidata = Utils.sendHttpGETRequest(urlapi);
             // Analyse the response
             JSONObject object = new JSONObject(apidata);
-            // Only ever sets isFavorit to true. A 0 or an absent key leaves an earlier true in
-            // place.
-            if (object.has("isFavoritInt") && object.getInt("isFavoritInt") == 1) {
-                isFavorit = true;
+            // The server's flag replaces the local one. An absent key leaves it in place.
+            if (object.has("isFavoritInt")) {
+                isFavorit = object.getInt("isFavoritInt") == 1;
             }
             // tact is replaced only when the server sends the key. Otherwise the current value is
             // kept.

@@ -193,7 +193,7 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
             // without episodes: a toast is shown and the selection is cleared.
             if (saisonId == 0) {
                 Log.e(TAG, "LoadEpisodesTask: saisonId est 0");
-                progressBar.setVisibility(View.INVISIBLE);
+                progressBar.post(() -> progressBar.setVisibility(View.INVISIBLE));
                 return new ArrayList<>();
             }
             Log.d(TAG, "LoadEpisodesTask: Chargement des épisodes pour " + saisonId);
@@ -483,7 +483,9 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
         detailsPresenter.setBackgroundColor(Color.rgb(25, 104, 110));
 
         FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
-        helper.setSharedElementEnterTransition(getActivity(), "hero");
+        // The presenter's own helper postpones the enter transition and starts it once the image
+        // is bound; the full-width helper fits no DetailsOverviewRowPresenter.
+        detailsPresenter.setSharedElementEnterTransition(getActivity(), "hero");
         // Id 2 asks the server through Utils.recFavorit to remove or add the favourite, based on
         // the current flag. The local flag, the icon and Fragment.recharge change only in
         // onResponse, on the UI thread. On error, only a toast is shown.

@@ -70,6 +70,7 @@ public class SerieList {
                 }
             }
         } catch (JSONException e) {
+            list = null;
             throw new RuntimeException(e);
         }
         return list;
@@ -98,7 +99,7 @@ public class SerieList {
 
         for (Serie serie : getList()) {
             //recherche serie par id
-            if (value.matches("\\d+") && serie.getId() == (Integer.parseInt(value))
+            if (value.matches("\\d{1,9}") && serie.getId() == (Integer.parseInt(value))
                     //recherche serie par description
                     || serie.getDescription() != null && Normalizer.normalize(serie.getDescription(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase()
                             .contains(cherche)

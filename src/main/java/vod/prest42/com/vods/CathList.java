@@ -54,6 +54,7 @@ public final class CathList {
                 }
             }
         } catch (JSONException e) {
+            list = null;
             throw new RuntimeException(e);
         }
         return list;

@@ -103,7 +103,7 @@ public class SagaFragment extends DetailsSupportFragment {
         List<Vod> list = VodList.getListSortedByProduction();
         try {
             // Every film of the collection is fetched by saga id. Any exception in this method
-            // skips both list rows and leaves only the overview.
+            // skips both list rows and leaves only the overview, with a toast.
             List<Movie> list_all_saga = MovieList.setupMovies(mSelectedMovie.getId(), type);
             // An actor's films in the catalogue are the vods whose imdb id is among them.
             List<Integer> list_tmdb = new ArrayList<Integer>();
@@ -143,6 +143,7 @@ public class SagaFragment extends DetailsSupportFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Erreur lors du chargement des films.", Toast.LENGTH_LONG).show();
         }
     }
 

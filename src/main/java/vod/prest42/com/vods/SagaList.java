@@ -39,7 +39,7 @@ public final class SagaList {
     }
     /**
      * Replaces the cached list before fetching. A response without "liste" gives an empty list,
-     * and a JSON error is rethrown unchecked.
+     * and a JSON error drops it and is rethrown unchecked.
      */
     public static List<Saga> setupMovies() {
 
@@ -77,6 +77,7 @@ public final class SagaList {
 
 
         } catch (JSONException e) {
+            list = null;
             throw new RuntimeException(e);
         }
 

@@ -126,6 +126,15 @@ public class SuggereFragment extends androidx.leanback.app.SearchFragment implem
 
     }
 
+    /**
+     * A load still waiting for its delay is dropped with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mDelayedLoad);
+        super.onDestroy();
+    }
+
     @Override
     public ObjectAdapter getResultsAdapter() {
         Log.i(TAG, "getResultsAdapter");

@@ -142,9 +142,9 @@ public class Vod implements Serializable {
             String reponseg = Utils.sendHttpGETRequest(urlrecup);
             Log.d("MovieListVOD act : ", reponseg);
             JSONObject jsonObject = new JSONObject(reponseg);
-            // This can only set the flag to true. A value of 0 or a missing field leaves the
-            // current value unchanged.
-            if(jsonObject.has("isFavoritInt") && jsonObject.getInt("isFavoritInt") == 1)this.isFavorit = true;
+            // The server's flag replaces the local one. A missing field leaves the current value
+            // unchanged.
+            if(jsonObject.has("isFavoritInt"))this.isFavorit = jsonObject.getInt("isFavoritInt") == 1;
             // tActe is read as a string and parsed. A non-numeric value throws
             // NumberFormatException, which is not wrapped like JSON errors are.
             if(jsonObject.has("tActe"))this.Tact = Long.parseLong(jsonObject.getString("tActe"));

@@ -23,8 +23,7 @@ import vod.prest42.com.commun.Utils;
 public final class VodList {
 
     /**
-     * Equals the number of entries added by the last setupMovies run; getMovieAleatoire draws from
-     * this value, not from the list size.
+     * Equals the number of entries added by the last setupMovies run.
      */
     static private long count = 0;
     public static List<Vod> list;
@@ -131,8 +130,9 @@ public final class VodList {
             }
 
         } catch (JSONException e) {
-            // A malformed response becomes an unchecked exception, so callers of getList get no
-            // partial list.
+            // A malformed response becomes an unchecked exception and drops the partial list, so
+            // the next getList call fetches again.
+            list = null;
             throw new RuntimeException(e);
         }
 
@@ -197,9 +197,9 @@ public final class VodList {
 
     public static Vod getMovieAleatoire() {
         Random v = new Random();
-        // nextInt throws IllegalArgumentException when count is 0, so this needs at least one
-        // loaded entry.
-        int id = v.nextInt((int) count);
+        // Draws from the list's own size, loading it first if needed. nextInt throws
+        // IllegalArgumentException on an empty catalogue.
+        int id = v.nextInt(getList().size());
         Vod vod = (Vod) getList().get(id);
         return vod;
     }
@@ -222,7 +222,7 @@ public final class VodList {
 
         for (Vod vod : getList()) {
             //recherche vod par id
-            if (value.matches("\\d+") && vod.getId() == (Integer.parseInt(value))
+            if (value.matches("\\d{1,9}") && vod.getId() == (Integer.parseInt(value))
                     //recherche vod par description
                     || vod.getDescription() != null && Normalizer.normalize(vod.getDescription(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase()
                             .contains(Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase())

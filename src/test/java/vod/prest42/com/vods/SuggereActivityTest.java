@@ -3,15 +3,20 @@ package vod.prest42.com.vods;
 import static org.junit.Assert.*;
 import static vod.prest42.com.LeanbackRows.*;
 import static vod.prest42.com.TestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import vod.prest42.com.R;
@@ -20,13 +25,15 @@ import vod.prest42.com.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class SuggereActivityTest {
+    private ActivityController<SuggereActivity> controller;
     private SuggereActivity activity;
     private SuggereFragment suggere;
 
     @Before
     public void open() {
         signInAlice();
-        activity = Robolectric.buildActivity(SuggereActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SuggereActivity.class).setup();
+        activity = controller.get();
         suggere = (SuggereFragment) activity.getFragmentManager().findFragmentById(R.id.suggere_fragment);
     }
 
@@ -53,5 +60,14 @@ public class SuggereActivityTest {
         assertEquals("Aucun résultat disponible, u", ShadowToast.getTextOfLatestToast());
         assertEquals(0, suggere.getRowsFragment().getAdapter().size());
         assertEquals("[\"les dunes d'or\"]", control("user?key=" + KCO).getJSONArray("suggestions").toString());
+    }
+
+    @Test
+    public void leavingWithinTheDelaySearchesNothing() throws Exception {
+        suggere.setSearchQuery("les dunes d'or", true);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("[]", control("user?key=" + KCO).getJSONArray("suggestions").toString());
     }
 }

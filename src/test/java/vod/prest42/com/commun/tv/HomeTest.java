@@ -7,6 +7,11 @@ import static vod.prest42.com.LeanbackRows.*;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import vod.prest42.com.R;
+import vod.prest42.com.TestSupport;
+import vod.prest42.com.chaines.Chaine;
+import vod.prest42.com.commun.MyApplication;
 import vod.prest42.com.commun.InscriptionActivity;
 import vod.prest42.com.moncompte.MoncompteActivity;
 import vod.prest42.com.series.SeriesDetailsActivity;
@@ -110,5 +118,28 @@ public class HomeTest {
         assertEquals("La Trilogie du Nord", title(opened(activity, SagaActivity.class).getSerializableExtra("Saga")));
         click(home.getOnItemViewClickedListener(), rows.get(7), 2, activity);
         assertEquals("La Trilogie du Nord : L'Éveil", title(opened(activity, DetailsActivity.class).getSerializableExtra("Movie")));
+    }
+
+    @Test
+    public void aRecycledChannelCardShowsTheNewChannelEvenWithoutImage() {
+        ListRow chaines = (ListRow) home.getAdapter().get(0);
+        Presenter cards = chaines.getAdapter().getPresenter(chaines.getAdapter().get(0));
+        Presenter.ViewHolder card = cards.onCreateViewHolder(new FrameLayout(activity));
+        cards.onBindViewHolder(card, chaines.getAdapter().get(0));
+        cards.onUnbindViewHolder(card);
+        Chaine sansImage = new Chaine();
+        sansImage.setTitle("Canal Sans Image");
+        cards.onBindViewHolder(card, sansImage);
+        assertEquals("Canal Sans Image", ((ImageCardView) card.view).getTitleText());
+    }
+
+    @Test
+    public void aFailedCatalogueLoadIsFetchedAgainAndARandomFilmComesFromIt() {
+        VodList.reloadList();
+        MyApplication.session.saveKCO("KCO-INCONNU"); // refused: no catalogue
+        assertThrows(RuntimeException.class, VodList::getList);
+        MyApplication.session.saveKCO(TestSupport.KCO);
+        assertNotNull(VodList.getMovieAleatoire());
+        assertEquals(6, VodList.getList().size());
     }
 }
