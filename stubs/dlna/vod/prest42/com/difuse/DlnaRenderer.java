@@ -24,8 +24,10 @@ final class DlnaRenderer implements AutoCloseable {
 
     DlnaRenderer() throws IOException {
         http.createContext("/description.xml", x -> reply(x, "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
-                + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType><friendlyName>TV du salon</friendlyName><serviceList><service>"
-                + "<serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType><controlURL>/AVTransport/control</controlURL>"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType><friendlyName>TV du salon</friendlyName><serviceList>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:RenderingControl:1</serviceType><controlURL>/RenderingControl/control</controlURL></service>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:ConnectionManager:1</serviceType><controlURL>/ConnectionManager/control</controlURL></service>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType><controlURL>/AVTransport/control</controlURL>"
                 + "</service></serviceList></device></root>"));
         http.createContext("/AVTransport/control", x -> {
             actions.add(new String[] {x.getRequestHeaders().getFirst("SOAPACTION"), new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});

@@ -44,6 +44,9 @@ public class CastManager extends FragmentActivity
         CastButtonFactory.setUpMediaRouteButton(this, mediaRouteButton);
 
         castContext.getSessionManager().addSessionManagerListener(this, CastSession.class);
+        // A session already connected to a device starts or resumes nothing: cast on it now.
+        CastSession session = castContext.getSessionManager().getCurrentCastSession();
+        if (session != null && session.isConnected() && pendingUrl != null) castMedia(session, pendingUrl);
     }
 
     @Override protected void onDestroy() {

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -16,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -108,10 +112,18 @@ public class DlnaManager {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Device descriptions come from the network: do not expand entity references
             factory.setExpandEntityReferences(false);
-            Document doc = factory
-                                .newDocumentBuilder()
-                                .parse(conn.getInputStream());
-            Node ctrlNode = doc.getElementsByTagName("controlURL").item(0);
+            Document doc;
+            try (InputStream in = conn.getInputStream()) {
+                doc = factory
+                        .newDocumentBuilder()
+                        .parse(in);
+            } finally {
+                conn.disconnect();
+            }
+            // A renderer lists several services (RenderingControl, ConnectionManager, ...): the
+            // transport commands go to the AVTransport service's control URL.
+            Node ctrlNode = (Node) XPathFactory.newInstance().newXPath()
+                    .evaluate("//service[contains(serviceType,'AVTransport')]/controlURL", doc, XPathConstants.NODE);
             String relativeControl = ctrlNode.getTextContent();
             URL base = new URL(desc);
             URL resolved = new URL(base, relativeControl);
@@ -147,10 +159,14 @@ public class DlnaManager {
                 try (OutputStream os = c1.getOutputStream()) {
                     os.write(setUri.getBytes());
                 }
-                c1.getResponseCode();
+                int code = c1.getResponseCode();
+                c1.disconnect();
+                if (code != HttpURLConnection.HTTP_OK) throw new IOException("SetAVTransportURI : HTTP " + code);
 
+                // Play takes InstanceID and Speed only.
                 String play = setUri
                     .replace("SetAVTransportURI", "Play")
+                    .replace("   <CurrentURI>" + escapeXml(mediaUrl) + "</CurrentURI>\n", "")
                     .replace("<CurrentURIMetaData></CurrentURIMetaData>", "<Speed>1</Speed>");
 
                 HttpURLConnection c2 =
@@ -163,7 +179,10 @@ public class DlnaManager {
                 try (OutputStream os = c2.getOutputStream()) {
                     os.write(play.getBytes());
                 }
-                c2.getResponseCode();
+                code = c2.getResponseCode();
+                c2.disconnect();
+                // A SOAP fault comes back as HTTP 500.
+                if (code != HttpURLConnection.HTTP_OK) throw new IOException("Play : HTTP " + code);
                 showToast("Lecture DLNA démarrée");
             } catch (Exception e) {
                 showToast("Erreur DLNA : " + e.getMessage());

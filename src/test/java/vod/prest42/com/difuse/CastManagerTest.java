@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vod.prest42.com.TestSupport.KCO;
 
+import android.content.Intent;
+
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,5 +55,14 @@ public class CastManagerTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertTrue(cast.isFinishing());
         }
+    }
+
+    @Test
+    public void aSessionAlreadyConnectedPlaysTheUrlAtOnce() {
+        CastSession session = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().startSession();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CastManager.class).putExtra("extra_video_url", URL);
+        CastManager cast = Robolectric.buildActivity(CastManager.class, intent).setup().get();
+        assertEquals(URL, session.getRemoteMediaClient().getLoadRequest().getMediaInfo().getContentId());
+        assertTrue(cast.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package vod.prest42.com.difuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vod.prest42.com.TestSupport.KCO;
@@ -42,6 +43,7 @@ public class DlnaManagerTest {
             assertEquals("\"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"", renderer.actions.get(0)[0]);
             assertTrue(renderer.actions.get(0)[1].contains("<CurrentURI>https://cloud.videoproxy.example/stream/abc123?KCO=x&amp;t=1</CurrentURI>"));
             assertEquals("\"urn:schemas-upnp-org:service:AVTransport:1#Play\"", renderer.actions.get(1)[0]);
+            assertFalse(renderer.actions.get(1)[1].contains("CurrentURI"));
         }
     }
 

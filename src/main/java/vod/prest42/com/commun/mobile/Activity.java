@@ -111,8 +111,8 @@ public class Activity extends FragmentActivity {
 
         webView.setWebChromeClient(new WebChromeClient());
 
-        // The start page loads only on a fresh start, not on recreation.
-        if (savedInstanceState == null) {
+        // On recreation the saved pages come back; the start page loads when there are none.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             webView.loadUrl(initialUrl);
         }
 
@@ -130,6 +130,12 @@ public class Activity extends FragmentActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     private void hideSystemUI() {
@@ -151,7 +157,8 @@ public class Activity extends FragmentActivity {
 
     /**
      * Returns the URL unchanged when there is no session, the KCO is empty, or KCO is already
-     * present. Example: "/p" becomes "/p?KCO=x", and "/p?a=1" becomes "/p?a=1&KCO=x".
+     * present. Example: "/p" becomes "/p?KCO=x", "/p?a=1" becomes "/p?a=1&KCO=x", and "/p#a"
+     * becomes "/p?KCO=x#a".
      */
     private String injectKCO(String url) {
         if (MyApplication.session == null) {
@@ -167,8 +174,7 @@ public class Activity extends FragmentActivity {
             return url;
         }
 
-        String separator = url.contains("?") ? "&" : "?";
-        return url + separator + "KCO=" + kco;
+        return Uri.parse(url).buildUpon().appendQueryParameter("KCO", kco).build().toString();
     }
 
     /**

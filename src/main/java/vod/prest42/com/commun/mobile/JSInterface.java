@@ -47,6 +47,7 @@ public class JSInterface {
     // Constructeur simplifié (si aucune WebView n'est associée)
     public JSInterface(Context context) {
         this.mContext = context;
+        this.mMainThreadHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     }
 
     @JavascriptInterface // INDISPENSABLE

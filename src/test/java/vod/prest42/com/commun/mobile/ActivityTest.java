@@ -82,4 +82,12 @@ public class ActivityTest {
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void aRecreatedPortalShowsTheSamePage() {
+        shadowWeb.pushEntryToHistory(SITE + "film/?idvods=1&KCO=" + KCO);
+        controller.recreate();
+        WebView recreated = controller.get().findViewById(R.id.viewer);
+        assertEquals(SITE + "film/?idvods=1&KCO=" + KCO, recreated.getUrl());
+    }
 }

@@ -92,4 +92,10 @@ public class JSInterfaceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void castUrlThroughTheBridgeMadeWithoutWebViewOffersTheUrlToo() {
+        new JSInterface(portal).castUrl("1", "VOD");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
 }

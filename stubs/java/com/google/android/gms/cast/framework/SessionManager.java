@@ -8,6 +8,7 @@ import java.util.UUID;
 
 public class SessionManager {
     private final List<SessionManagerListener<CastSession>> listeners = new ArrayList<>();
+    private CastSession current;
 
     public void addSessionManagerListener(SessionManagerListener<CastSession> listener, Class<CastSession> sessionClass) {
         listeners.add(listener);
@@ -17,9 +18,16 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
+    /** The session last started, null before any. */
+    public CastSession getCurrentCastSession() {
+        return current;
+    }
+
     /** A device session starts: onSessionStarting then onSessionStarted on each listener. */
     public CastSession startSession() {
         CastSession session = new CastSession();
+        session.connected = true;
+        current = session;
         String sessionId = UUID.randomUUID().toString();
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners)) {
             l.onSessionStarting(session);
