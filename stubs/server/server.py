@@ -25,7 +25,7 @@ def reset():
     EPISODES = [(s, sa, e) for s in DATA["series"] for sa in s["saisons"] for e in sa["episodes"]]
     S.clear()
     S.update(users=[new_user(u) for u in copy.deepcopy(DATA["users"])], update=dict(DATA["update"]),
-             requests=[], streams=[], tokens={})
+             requests=[], streams=[], tokens={}, slow={})
 
 
 def new_user(u):
@@ -459,6 +459,12 @@ def t_user(r):
     return J(u) if u else J({"error": "no such user"}, 404)
 
 
+def t_slow(r):
+    # the answers to that path wait that many seconds: a server slow to answer
+    S["slow"][r.q.get("path", "")] = float(r.q.get("seconds", 0))
+    return J({"success": True})
+
+
 def t_update(r):
     for k, v in list(r.q.items()) + list(r.body.items()):
         if k in ("version", "minSdK"):
@@ -532,6 +538,7 @@ ROUTES = [
     ("GET", API, r"/_test/streams", lambda r: J({"streams": S["streams"]}), _),
     ("GET", API, r"/_test/user", t_user, _),
     ("*", API, r"/_test/update", t_update, _),
+    ("GET", API, r"/_test/slow", t_slow, _),
 ]
 
 
@@ -575,6 +582,7 @@ class Handler(BaseHTTPRequestHandler):
                         except (ValueError, KeyError, TypeError, AttributeError) as e:
                             res = J({"success": False, "message": "requête invalide: %s" % e}, 400)
                     break
+        time.sleep(S["slow"].get(parts.path, 0))
         self.reply(*res, debit=getattr(r, "debit", None))
 
     do_POST = do_HEAD = do_PUT = do_DELETE = do_GET

@@ -35,6 +35,8 @@ public class Connexion extends FragmentActivity {
     private EditText editUser, editPass;
     private Button btnLogin;
     private ProgressBar loader;
+    /** One queue for every login attempt of this screen, stopped with it. */
+    private RequestQueue queue;
     private final String API_LOGIN = "https://vod.example/wp-json/app-auth/v1/login";
 
     @Override
@@ -138,8 +140,14 @@ public class Connexion extends FragmentActivity {
         );
 
         // Envoi de la requête
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     private void goToDashboard() {

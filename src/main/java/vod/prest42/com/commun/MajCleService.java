@@ -20,6 +20,8 @@ public class MajCleService extends Service {
 
         // Mettre à jour la clé
         MajCle(newKey);
+        // One-shot work: the service ends once the key is stored.
+        stopSelf(startId);
 
         // START_NOT_STICKY : le service ne redémarre pas automatiquement
         return START_NOT_STICKY;

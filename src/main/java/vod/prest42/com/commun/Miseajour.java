@@ -484,20 +484,20 @@ public class Miseajour extends FragmentActivity {
     }
 
     /**
-     * The version code is captured now, before the installer runs. Ten seconds later, if it is
-     * still below the announced version, the update counts as failed and Connexion opens.
-     * Otherwise this activity restarts and checks again.
+     * Ten seconds after the installer starts, the installed version code is read. If it is still
+     * below the announced version, the update counts as failed and Connexion opens. Otherwise this
+     * activity restarts and checks again.
      */
     private void checkInstall() {
-
-        // Obtenez votre version actuelle de l'application
-        final int newVersionCode = getAppVersionCode();
 
         // Appelez la méthode de vérification après un délai de 10 secondes
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("wifiblog", "Vérification de l'installation...");
+
+                // Obtenez votre version actuelle de l'application
+                final int newVersionCode = getAppVersionCode();
 
                 if (newVersionCode < getLatestVersionFromServer()) {
                     Log.e("wifiblog", "L'installation a échoué, la version est toujours ancienne.");

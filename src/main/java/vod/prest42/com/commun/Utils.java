@@ -73,8 +73,8 @@ public class Utils {
 
         String res2="";
         StringBuilder response = new StringBuilder();
-        HttpsURLConnection connection;
-        BufferedReader in;
+        HttpsURLConnection connection = null;
+        BufferedReader in = null;
 
         // Horodatage ajouté à l'URL pour contourner le cache
         long currentTime = System.currentTimeMillis();
@@ -105,6 +105,13 @@ public class Utils {
             System.out.println("ER sendHttpGETRequest : "+ error);
         } catch (Exception error) {
             System.out.println("ER sendHttpGETRequest : "+ error);
+        } finally {
+            // Whether the read ended or failed, the stream and the connection are released.
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
 
         return "";

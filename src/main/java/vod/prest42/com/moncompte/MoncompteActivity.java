@@ -28,9 +28,9 @@ public class MoncompteActivity extends FragmentActivity {
         // On vérifie si le fragment actuel dans le conteneur est un GuidedStepSupportFragment.
         GuidedStepSupportFragment currentFragment = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager());
 
-        // Any guided step closes the whole activity, including a pushed password or parental step,
-        // instead of going back one step.
-        if (currentFragment != null) {
+        // The first guided step closes the whole activity. A pushed password or parental step
+        // goes back one step, to the account menu.
+        if (currentFragment != null && getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             // Dans le cas du menu "Mon Compte", on ferme l'activité pour revenir à l'accueil.
             finish();
         } else {

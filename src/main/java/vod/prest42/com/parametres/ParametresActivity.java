@@ -192,39 +192,47 @@ public class ParametresActivity extends FragmentActivity {
 
         // demander le nombre de fonds à l'api
         String urlString = MyApplication.urlapi +"fondnb/?" ;
-        // The reply is read synchronously and must be a plain integer count of backgrounds.
-        String reponseserver = Utils.sendHttpGETRequest(urlString);
-        // parseInt throws NumberFormatException on any other text. A count of 0 or less leaves
-        // only "Automatique".
-        int uneInt = Integer.parseInt(reponseserver);
-
-        // Background ids 1..n follow "Automatique" (id 0). With a count of 3, the list is
-        // Automatique, 1, 2, 3.
-        for (int i = 1; i <= uneInt; i++)
-        {
-            spinnerList1.add(new Spinner1Item(""+i, i));
-        }
-        Spinner1Adapter adapter1 = new Spinner1Adapter(this, spinnerList1);
-        fondSpinner1.setAdapter(adapter1);
-
-        // reception action quand l'item est selectionné
-        fondSpinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Action à effectuer lorsque l'élément est sélectionné dans le Spinner 1
-                Spinner1Item selectedItem = (Spinner1Item) parent.getItemAtPosition(position);
-
-                // Stores the id, which here is also the item's position.
-                MyApplication.setModeBackground(selectedItem.getId());
+        // The reply is read on Utils' thread, so the screen opens at once, and spinner 1 is filled
+        // on the UI thread when it comes. It must be a plain integer count of backgrounds.
+        Utils.sendHttpGETRequestAsync(urlString, reponseserver -> runOnUiThread(() -> {
+            // A count of 0 or less leaves only "Automatique". Any other text, an empty reply from
+            // an unreachable server included, leaves spinner 1 empty and the saved choice as it is.
+            int uneInt;
+            try {
+                uneInt = Integer.parseInt(reponseserver);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
             }
 
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
+            // Background ids 1..n follow "Automatique" (id 0). With a count of 3, the list is
+            // Automatique, 1, 2, 3.
+            for (int i = 1; i <= uneInt; i++)
+            {
+                spinnerList1.add(new Spinner1Item(""+i, i));
             }
-        });
+            Spinner1Adapter adapter1 = new Spinner1Adapter(this, spinnerList1);
+            fondSpinner1.setAdapter(adapter1);
 
-        // sélectionner le dernier enregistrement précedent
-        fondSpinner1.setSelection(MyApplication.getModeBackground());
+            // reception action quand l'item est selectionné
+            fondSpinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // Action à effectuer lorsque l'élément est sélectionné dans le Spinner 1
+                    Spinner1Item selectedItem = (Spinner1Item) parent.getItemAtPosition(position);
+
+                    // Stores the id, which here is also the item's position.
+                    MyApplication.setModeBackground(selectedItem.getId());
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+
+            // sélectionner le dernier enregistrement précedent
+            fondSpinner1.setSelection(MyApplication.getModeBackground());
+        }));
 
         //liste des couleurs
         List<Spinner2Item> spinnerList2 = new ArrayList<>();

@@ -104,6 +104,18 @@ public class MoncompteActivityTest {
         assertEquals("Code parental mis à jour", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backFromAStepReturnsToTheAccountMenuThenCloses() {
+        click(step(), 104);
+        assertTrue(step() instanceof ChangePasswordFragment);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step() instanceof MonCompteFragment);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private GuidedStepSupportFragment step() {
         return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
     }

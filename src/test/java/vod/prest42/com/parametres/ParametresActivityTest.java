@@ -1,6 +1,7 @@
 package vod.prest42.com.parametres;
 
 import static org.junit.Assert.assertEquals;
+import static vod.prest42.com.TestSupport.control;
 import static org.robolectric.Shadows.shadowOf;
 import static vod.prest42.com.TestSupport.KCO;
 import static vod.prest42.com.TestSupport.fondColour;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import vod.prest42.com.R;
 import vod.prest42.com.commun.MyApplication;
+import vod.prest42.com.commun.Utils;
 
 /** Job 27: the old settings screen, its choices kept across a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class ParametresActivityTest {
+
+    @Before
+    public void resetServer() {
+        control("reset");
+    }
 
     @Test
     public void savedChoicesShownChangesSavedAndKeptAfterRestart() throws Exception {
@@ -37,9 +46,8 @@ public class ParametresActivityTest {
         MyApplication.setSearchColor(4);
         MyApplication.SetActiveActeurs(false);
         ParametresActivity screen = Robolectric.setupActivity(ParametresActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> spinner(screen, R.id.fondSpinner1).getCount() == 4);
 
-        assertEquals(4, spinner(screen, R.id.fondSpinner1).getCount());
         assertEquals(10, spinner(screen, R.id.fondSpinner2).getCount());
         assertEquals(10, spinner(screen, R.id.fondSpinner3).getCount());
         assertShown(screen, 2, 3, 4, false, true);
@@ -60,7 +68,36 @@ public class ParametresActivityTest {
             field.set(null, field.getType() == int.class ? (Object) 0 : (Object) true);
         }
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
-        assertShown(Robolectric.setupActivity(ParametresActivity.class), 1, 7, 9, true, false);
+        ParametresActivity again = Robolectric.setupActivity(ParametresActivity.class);
+        waitFor(() -> spinner(again, R.id.fondSpinner1).getCount() == 4);
+        assertShown(again, 1, 7, 9, true, false);
+    }
+
+    @Test
+    public void theScreenOpensWhileTheServerCountsTheBackgrounds() {
+        control("slow?path=/api/fondnb/&seconds=3");
+        ParametresActivity screen = Robolectric.setupActivity(ParametresActivity.class);
+        assertEquals(0, spinner(screen, R.id.fondSpinner1).getCount());
+        assertEquals(10, spinner(screen, R.id.fondSpinner2).getCount());
+        waitFor(() -> spinner(screen, R.id.fondSpinner1).getCount() == 4);
+    }
+
+    @Test
+    public void withoutACountTheSavedBackgroundChoiceStays() {
+        MyApplication.setModeBackground(2);
+        String api = MyApplication.urlapi;
+        MyApplication.urlapi = "https://vod.example/absent/"; // answered 404: no count
+        try {
+            ParametresActivity screen = Robolectric.setupActivity(ParametresActivity.class);
+            AtomicBoolean answered = new AtomicBoolean(); // Utils answers in order: the count's reply is in
+            Utils.sendHttpGETRequestAsync(api + "?", reply -> answered.set(true));
+            waitFor(answered::get);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, spinner(screen, R.id.fondSpinner1).getCount());
+            assertEquals(2, MyApplication.getModeBackground());
+        } finally {
+            MyApplication.urlapi = api;
+        }
     }
 
     private static Spinner spinner(ParametresActivity screen, int id) {
