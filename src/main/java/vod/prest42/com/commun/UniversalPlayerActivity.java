@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -169,6 +170,8 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
         protected String doInBackground(String... urls) { return Utils.sendHttpGETRequest(urls[0]); }
         @Override
         protected void onPostExecute(String result) {
+            // A screen left before the source came needs no player.
+            if (isFinishing() || isDestroyed()) return;
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // "url" wins over "source", and if both are missing the empty string leads to the
@@ -196,7 +199,11 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
                     // in onClick.
                     Toast.makeText(activity, "Source vidéo vide", Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception e) { Log.e("PLAYER", "Erreur JSON : " + result); }
+            } catch (Exception e) {
+                // No source at all (unreachable server or a reply that is no JSON): same toast.
+                Log.e("PLAYER", "Erreur JSON : " + result);
+                Toast.makeText(activity, "Source vidéo vide", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -371,8 +378,9 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
             long nextPosition = currentPosition + 10000;
 
             // Past the end it seeks to 100 ms before the duration. Inside the buffered range it
-            // seeks 10 s ahead, and beyond it only the toast is shown.
-            if (nextPosition >= duration) {
+            // seeks 10 s ahead, and beyond it only the toast is shown. An unknown duration
+            // (C.TIME_UNSET) has no end to seek to.
+            if (duration != C.TIME_UNSET && nextPosition >= duration) {
                 // On peut aller jusqu'à la toute fin
                 player.seekTo(Math.max(0, duration - 100));
             } else if (nextPosition <= bufferedPosition) {

@@ -60,14 +60,15 @@ public class DecodeUrl {
                 }
             }
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder html = new StringBuilder();
             String line;
-            // readLine drops line breaks, so the page is searched as one joined line.
-            while ((line = in.readLine()) != null) {
-                html.append(line);
+            // readLine drops line breaks, so the page is searched as one joined line. The reader
+            // is closed even when the read fails.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                while ((line = in.readLine()) != null) {
+                    html.append(line);
+                }
             }
-            in.close();
 
             // Takes the first absolute http(s) URL ending in .mp4. A quote or space ends a
             // candidate, and anything after .mp4 is not included.
@@ -127,11 +128,11 @@ public class DecodeUrl {
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line = reader.readLine()) != null) sb.append(line);
-            reader.close();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                while ((line = reader.readLine()) != null) sb.append(line);
+            }
 
 
             // The proxy answers with a token that identifies the stream
@@ -168,13 +169,13 @@ public class DecodeUrl {
             con.setInstanceFollowRedirects(true);
             con.connect();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder html = new StringBuilder();
             String line;
-            while ((line = in.readLine()) != null) {
-                html.append(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                while ((line = in.readLine()) != null) {
+                    html.append(line);
+                }
             }
-            in.close();
 
             // Captures the file value of the first sources entry that starts with https and
             // contains .mp4. The lazy .*? stops at the first closing quote.

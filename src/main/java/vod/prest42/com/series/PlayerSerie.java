@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -311,8 +312,9 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
             @Override
             public void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
                 // Throttles on media time, not wall time. With time_act 0, a frame at 5001 ms
-                // saves and sets time_act to 5001; the next save needs a frame past 10001 ms.
-                if (time_act + 5000 < presentationTimeUs / 1000) {  // chaque 5 secondes
+                // saves and sets time_act to 5001; the next save needs a frame past 10001 ms. A
+                // frame before time_act (after a rewind) saves at once.
+                if (time_act + 5000 < presentationTimeUs / 1000 || presentationTimeUs / 1000 < time_act) {  // chaque 5 secondes
                     time_act = presentationTimeUs / 1000;
                     try {
                         JSONObject tact = new JSONObject();
@@ -383,8 +385,9 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
                 long duration = player.getDuration();
 
                 // Moves forward 10 s only inside the buffered range. A target at or past the end
-                // seeks to 100 ms before the end, e.g. duration 60000 → 59900.
-                if (newPosition >= duration) {
+                // seeks to 100 ms before the end, e.g. duration 60000 → 59900; an unknown
+                // duration (C.TIME_UNSET) has no end.
+                if (duration != C.TIME_UNSET && newPosition >= duration) {
                     // Trop loin → ramener 100ms avant la fin
                     player.seekTo(Math.max(0, duration - 100));
                 } else if (newPosition <= bufferedPosition) {
@@ -464,9 +467,11 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Each fetch hides the next button until the new preload response arrives.
+            // Each fetch hides the next button, and forgets the episode preloaded before, until the
+            // new preload response arrives.
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
             if (suivant != null) suivant.setVisibility(View.INVISIBLE);
+            PRECHARGEepisodeid = 0;
         }
 
         @Override
@@ -480,14 +485,19 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
-                if (responseCode != HttpURLConnection.HTTP_OK) return null;
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    connection.disconnect();
+                    return null;
+                }
 
                 StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) response.append(line);
-                reader.close();
+                // The reader and the connection are released even when the read fails.
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) response.append(line);
+                } finally {
+                    connection.disconnect();
+                }
 
                 // Parcourir les "sources"
                 JSONArray sourcesArray = new JSONArray(response.toString());

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -187,12 +188,11 @@ public class PlayerBandeannonce extends FragmentActivity implements View.OnClick
                 // Récupérez la durée totale de la vidéo
                 long duration = player.getDuration();
 
-                // While the duration is unknown, getDuration() returns C.TIME_UNSET, a large
-                // negative value, so this branch runs and the seek lands at 0. Otherwise, at 95 s
-                // of a 100 s video the target 105 s seeks to 99.9 s. Forward seeks stay inside
-                // buffered data: at 30 s with the buffer at 38 s, the 40 s target is refused with
-                // a toast.
-                if (targetTime >= duration) {
+                // While the duration is unknown, getDuration() returns C.TIME_UNSET and there is
+                // no end to seek to. Otherwise, at 95 s of a 100 s video the target 105 s seeks to
+                // 99.9 s. Forward seeks stay inside buffered data: at 30 s with the buffer at 38 s,
+                // the 40 s target is refused with a toast.
+                if (duration != C.TIME_UNSET && targetTime >= duration) {
                     // Si le temps cible dépasse la fin, se positionner à la fin de la vidéo
                     player.seekTo(Math.max(0, duration - 100)); // Léger décalage avant la fin
                 } else if (targetTime <= bufferedPosition) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -293,9 +294,9 @@ public class PlayerChaineVods extends FragmentActivity implements View.OnClickLi
                 // Récupérez la durée totale de la vidéo
                 long duration = player.getDuration();
 
-                // While the duration is unknown, getDuration() returns C.TIME_UNSET, a large
-                // negative value, so this branch runs and the seek lands at 0.
-                if (targetTime >= duration) {
+                // While the duration is unknown, getDuration() returns C.TIME_UNSET and there is
+                // no end to seek to.
+                if (duration != C.TIME_UNSET && targetTime >= duration) {
                     // Si le temps cible dépasse la fin, se positionner à la fin de la vidéo
                     player.seekTo(Math.max(0, duration - 100)); // Léger décalage avant la fin
                 } else if (targetTime <= bufferedPosition) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -236,10 +237,9 @@ import vod.prest42.com.commun.tv.Fragment;
                 // Récupérez la durée totale de la vidéo
                 long duration = player.getDuration();
 
-                // While the duration is unknown, getDuration() returns C.TIME_UNSET, a large
-                // negative value, so this branch runs and the seek lands at 0. Forward seeks
-                // otherwise stay inside buffered data.
-                if (targetTime >= duration) {
+                // While the duration is unknown, getDuration() returns C.TIME_UNSET and there is
+                // no end to seek to. Forward seeks stay inside buffered data.
+                if (duration != C.TIME_UNSET && targetTime >= duration) {
                     // Si le temps cible dépasse la fin, se positionner à la fin de la vidéo
                     player.seekTo(Math.max(0, duration - 100)); // Léger décalage avant la fin
                 } else if (targetTime <= bufferedPosition) {

@@ -12,6 +12,7 @@ import static vod.prest42.com.commun.Lecture.icone;
 import static vod.prest42.com.commun.Lecture.jusqua;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -200,5 +202,21 @@ public class UniversalPlayerActivityTest {
         UniversalPlayerActivity refuse = lance("VOD", "1", 0L);
         jusqua(refuse::isFinishing);
         assertEquals("Erreur de lecture: ERROR_CODE_IO_BAD_HTTP_STATUS", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leftBeforeTheSourceComesMakesNoPlayer() {
+        control("slow?path=/api/vod/&seconds=1");
+        UniversalPlayerActivity a = lance("VOD", "1", 0L);
+        ActivityController<UniversalPlayerActivity> ecran = ecrans.remove(0);
+        ecran.pause().stop(); // onStop finishes the screen
+        AtomicBoolean apres = new AtomicBoolean(); // AsyncTask runs its tasks in turn: the source's result is posted first
+        new AsyncTask<Void, Void, Void>() {
+            @Override protected Void doInBackground(Void... v) { return null; }
+            @Override protected void onPostExecute(Void v) { apres.set(true); }
+        }.execute();
+        jusqua(apres::get);
+        assertNull(lecteur(a));
+        ecran.destroy();
     }
 }
