@@ -1,3 +1,0 @@
-package vod.prest42.com.difuse;
-
-public final class CastOptionsProvider$$ExternalSyntheticBackport0 {}
