@@ -130,9 +130,9 @@ public class MonCompteFragment extends GuidedStepSupportFragment {
 
     @Override
     public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        // -5 marks the close button in onGuidedActionClicked and must not clash with ids 100 to
-        // 107.
-        actions.add(new GuidedAction.Builder(getContext()).id(-5).title("Fermer").build());
+        // ACTION_ID_CANCEL marks the close button in onGuidedActionClicked and must not clash with
+        // ids 100 to 107.
+        actions.add(new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CANCEL).title("Fermer").build());
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MonCompteFragment extends GuidedStepSupportFragment {
             intent.putExtra("CURRENT_FOND_ID", currentFond);
             startActivity(intent);
         }
-        else if (action.getId() == -5) {
+        else if (action.getId() == GuidedAction.ACTION_ID_CANCEL) {
             getActivity().finish();
         }
     }

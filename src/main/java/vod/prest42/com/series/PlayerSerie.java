@@ -2,6 +2,7 @@ package vod.prest42.com.series;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setBackgroundColor(0xFF000000); // fond noir
+        webView.setBackgroundColor(Color.BLACK); // fond noir
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new WebChromeClient());

@@ -56,9 +56,9 @@ public class PlayerBandeannonce extends FragmentActivity implements View.OnClick
         playerView.setControllerVisibilityListener(new PlayerView.ControllerVisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
-                // 8 is View.GONE. When the controller hides, focus goes back to the play button,
-                // so the next remote key press still lands on a control.
-                if(visibility==8)
+                // When the controller hides, focus goes back to the play button, so the next
+                // remote key press still lands on a control.
+                if(visibility==View.GONE)
                     play.requestFocus();
             }
         });

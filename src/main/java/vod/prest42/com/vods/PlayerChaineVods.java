@@ -160,9 +160,8 @@ public class PlayerChaineVods extends FragmentActivity implements View.OnClickLi
             @Override
             public void onVisibilityChanged(int visibility) {
                 Log.d("WIFIBLOG","detect visibilite controller : "+visibility);
-                // 8 is View.GONE. Focus returns to the play button so remote navigation keeps
-                // working.
-                if(visibility==8)
+                // Focus returns to the play button so remote navigation keeps working.
+                if(visibility==View.GONE)
                     play.requestFocus();
             }
         });

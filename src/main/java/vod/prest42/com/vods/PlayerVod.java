@@ -75,7 +75,7 @@ import vod.prest42.com.commun.tv.Fragment;
             @Override
             public void onVisibilityChanged(int visibility) {
                 Log.d("WIFIBLOG","detect visibilite controller : "+visibility);
-                if(visibility==8)
+                if(visibility==View.GONE)
                     play.requestFocus();
             }
         });

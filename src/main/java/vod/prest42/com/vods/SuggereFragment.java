@@ -303,7 +303,7 @@ public class SuggereFragment extends androidx.leanback.app.SearchFragment implem
 
             } else if (item instanceof String) {
                 // Afficher un toast si l'élément n'est pas une instance de Vod
-                Toast.makeText(getActivity(), (String) item, 0).show();
+                Toast.makeText(getActivity(), (String) item, Toast.LENGTH_SHORT).show();
             }
         }
     }
