@@ -100,7 +100,7 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
         mSelectedMovie = SerieList.getMovieById(mSelectedMovie.getId());
 
         // The progress bar belongs to the host activity's layout, not to this fragment's view.
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
+        progressBar = getActivity().findViewById(R.id.progressBar);
 
         // If SerieList has no series for the id, no UI is built and the search screen opens
         // instead.
@@ -602,7 +602,7 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
      */
     private int convertDpToPixel(Context ctx, int dp) {
         float density = ctx.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**

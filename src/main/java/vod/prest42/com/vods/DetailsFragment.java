@@ -356,7 +356,7 @@ public class DetailsFragment extends DetailsSupportFragment {
             Log.d("wifiblog", "liste acteur non vide");
             // Every actor is added, in list order.
             for (int i = 0; i < list.size() ; i++) {
-                Acteur acteur = (Acteur) list.get(i);
+                Acteur acteur = list.get(i);
                 Log.d("wifiblog", "acteur affiche : " + acteur.getTitle() + " " + acteur.getUrlJaquette() + " " + acteur.getCharacter());
                 listRowAdapter.add(list.get(i));
             }
@@ -372,7 +372,7 @@ public class DetailsFragment extends DetailsSupportFragment {
      */
     private int convertDpToPixel(Context ctx, int dp) {
         float density = ctx.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /* Mise à jour du menu en fonction des actions qui ont pu etre effectuees */

@@ -97,7 +97,7 @@ public class SuggereFragment extends androidx.leanback.app.SearchFragment implem
         super.onViewCreated(rootView, savedInstanceState);
         Activity activity = getActivity();
         if (activity != null) {
-            progressBar = (ProgressBar) activity.findViewById( R.id.progressBar2 );
+            progressBar = activity.findViewById( R.id.progressBar2 );
         }
     }
 
@@ -108,7 +108,7 @@ public class SuggereFragment extends androidx.leanback.app.SearchFragment implem
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.i(TAG, "onActivityCreate");
         super.onActivityCreated(savedInstanceState);
-        progressBar = (ProgressBar) getActivity().findViewById( R.id.progressBar2 );
+        progressBar = getActivity().findViewById( R.id.progressBar2 );
         mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         final Context context = getActivity();
         Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.app_icon_your_company,

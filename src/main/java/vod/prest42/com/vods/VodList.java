@@ -200,7 +200,7 @@ public final class VodList {
         // Draws from the list's own size, loading it first if needed. nextInt throws
         // IllegalArgumentException on an empty catalogue.
         int id = v.nextInt(getList().size());
-        Vod vod = (Vod) getList().get(id);
+        Vod vod = getList().get(id);
         return vod;
     }
 

@@ -229,9 +229,9 @@ public class Activity extends FragmentActivity {
     // Affiche une notification stylée, comme une push, et l'enlève après 10s.
     private void showInAppNotification(String title, String message) {
         Log.d("Demoapp Notification", "Affichage notification sans film_id");
-        // The cast assumes the window's content view is a FrameLayout, which is what addView
+        // This assumes the window's content view is a FrameLayout, which is what addView
         // stacks the notification on.
-        final android.widget.FrameLayout rootView = (android.widget.FrameLayout) findViewById(android.R.id.content);
+        final android.widget.FrameLayout rootView = findViewById(android.R.id.content);
 
         // Inflate le layout de la notification
         final android.view.View notificationView = getLayoutInflater().inflate(R.layout.notification, rootView, false);
@@ -254,7 +254,7 @@ public class Activity extends FragmentActivity {
     // Elle se cache après 1 minute.
     private void showInAppNotification(String title, String message, int filmId) {
         Log.d("Demoapp Notification", "Affichage notification avec film_id : " + filmId);
-        final android.widget.FrameLayout rootView = (android.widget.FrameLayout) findViewById(android.R.id.content);
+        final android.widget.FrameLayout rootView = findViewById(android.R.id.content);
 
         vod.prest42.com.vods.VodList.reloadList();
                 // Inflate le layout de la nouvelle notification

@@ -526,7 +526,7 @@ public class Fragment extends BrowseSupportFragment {
                     Intent intent = new Intent(getActivity(), SearchActivity.class);
                     startActivity(intent);
                 }else{
-                    Toast.makeText(getActivity(), (String) item, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), sitem, Toast.LENGTH_SHORT)
                             .show();
                 }
             } else {
