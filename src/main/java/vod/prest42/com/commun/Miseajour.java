@@ -216,9 +216,8 @@ public class Miseajour extends FragmentActivity {
         String response = Utils.sendHttpGETRequest("https://updates.example/wp-json/gestion-apk/v1/recupversion/?app=vod.prest42.com&act=" + sdkVersion + "&variante=" + this.getAppVersionVariante());
 
         // Analyser la réponse de l'API et convertir en objet JSON
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
 
             // These defaults make the comparison below fail when the reply has no "version" key.
             // newVersion equals the installed code, so no update is started.
@@ -415,9 +414,7 @@ public class Miseajour extends FragmentActivity {
         } else if (apkFile.exists()) {
 
             Log.d("wifiblog", "trouvé");
-            Intent intent = null;
-
-            intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkUri = FileProvider.getUriForFile(this, "vod.prest42.com.fileprovider", apkFile);
 
             Log.d("wifiblog",String.valueOf(apkUri));

@@ -81,8 +81,7 @@ public class CardSerie extends Presenter {
         // Three kinds of item are handled: a Serie, a Saison, and anything else. Anything else
         // becomes the "see all series" card.
         if (item instanceof Serie) {
-            Serie movie;
-            movie = (Serie) item;
+            Serie movie = (Serie) item;
             Log.d(TAG, "CardPresenterVod MovieSerie Nom: " + movie.getTitle());
             cardView.setTitleText(movie.getTitle());
             cardView.setContentText("");
@@ -98,8 +97,7 @@ public class CardSerie extends Presenter {
                     .error(mDefaultCardImage)
                     .into(cardView.getMainImageView());
         } else if (item instanceof Saison) {
-            Saison movie;
-            movie = (Saison) item;
+            Saison movie = (Saison) item;
             Log.d(TAG, "CardPresenterVod MovieSerie Nom: " + movie.getName());
             // Seasons follow the same rule: a null poster URL gets the default drawable.
             cardView.setTitleText(movie.getName());

@@ -41,11 +41,10 @@ public class SaisonList {
         // holding the previous series' seasons.
         list = new ArrayList<>();
         // Construire l'URL de la requête API
-        String apidata;
         String urlapi = MyApplication.urlapi + "seriessaisons/?id=" + serieId + "&KCO=" + MyApplication.session.getKCO();
         Log.d("SaisonsList url : ", urlapi);
         // Requête API
-        apidata = Utils.sendHttpGETRequest(urlapi);
+        String apidata = Utils.sendHttpGETRequest(urlapi);
 
         try {
             Log.d("SAISONS", apidata);

@@ -66,8 +66,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 public Object getChangePayload(
                         Serie oldItem,
                         Serie newItem) {
-                    Bundle diff = new Bundle();
-                    return diff;
+                    return new Bundle();
                 }
             };
 
@@ -143,8 +142,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
             Log.d("RECUP ITEM B", "Item: " + rowViewHolder.view.getId());
 
             if (item instanceof Serie) {
-                Serie movie;
-                movie = (Serie) item;
+                Serie movie = (Serie) item;
                 Log.d("leanback.SearchFragment", "ItemCollection: " + item.toString());
                 Intent intent = new Intent(getActivity(), SeriesDetailsActivity.class);
                 intent.putExtra("Serie", movie);

@@ -100,9 +100,8 @@ public class Serie implements Serializable {
      */
     public void update() {
         try {
-            String apidata;
             String urlapi = MyApplication.urlapi + "serie/?KCO=" + MyApplication.session.getKCO() + "&id=" + id;
-            apidata = Utils.sendHttpGETRequest(urlapi);
+            String apidata = Utils.sendHttpGETRequest(urlapi);
             // Analyse the response
             JSONObject object = new JSONObject(apidata);
             // The server's flag replaces the local one. An absent key leaves it in place.

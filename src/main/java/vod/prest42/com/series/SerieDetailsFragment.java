@@ -19,7 +19,6 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.DetailsOverviewRow;
 import androidx.leanback.widget.DetailsOverviewRowPresenter;
-import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
@@ -482,7 +481,6 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
                 new DetailsOverviewRowPresenter(new SeriePresenter());
         detailsPresenter.setBackgroundColor(Color.rgb(25, 104, 110));
 
-        FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
         // The presenter's own helper postpones the enter transition and starts it once the image
         // is bound; the full-width helper fits no DetailsOverviewRowPresenter.
         detailsPresenter.setSharedElementEnterTransition(getActivity(), "hero");

@@ -202,8 +202,7 @@ public class DetailsFragment extends DetailsSupportFragment {
             public void onActionClicked(Action action) {
                 if (action.getId() == 1) { //bouton le film depuis le debut
                     mSelectedMovie.setTact(1);
-                    Intent intent;
-                    intent = new Intent(getActivity(), UniversalPlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), UniversalPlayerActivity.class);
                     intent.putExtra("MEDIA_TYPE","VOD");
                     intent.putExtra("MEDIA_ID",String.valueOf(mSelectedMovie.getId()));
                     // START_TIME 0 restarts playback from the beginning.
@@ -211,8 +210,7 @@ public class DetailsFragment extends DetailsSupportFragment {
                     startActivity(intent);
                 }
                 else if (action.getId() == 6){ //bouton reprendre la lecture
-                    Intent intent;
-                    intent = new Intent(getActivity(), UniversalPlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), UniversalPlayerActivity.class);
                     intent.putExtra("MEDIA_TYPE","VOD");
                     intent.putExtra("MEDIA_ID",String.valueOf(mSelectedMovie.getId()));
                     // Resume passes the saved position from getTact() as the start time.
@@ -298,8 +296,7 @@ public class DetailsFragment extends DetailsSupportFragment {
                     });
                 }
                 else if (action.getId() == 8) { //lecture de la bande annonce
-                    Intent intent;
-                    intent = new Intent(getActivity(), UniversalPlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), UniversalPlayerActivity.class);
                     // MEDIA_TYPE "VOD-BA" makes the player open the trailer rather than the film.
                     intent.putExtra("MEDIA_TYPE","VOD-BA");
                     intent.putExtra("MEDIA_ID",String.valueOf(mSelectedMovie.getId()));

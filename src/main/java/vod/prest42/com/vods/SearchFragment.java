@@ -142,9 +142,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
     private void loadRows() {
         // vods holds ids, not Vod objects. Each id is resolved through VodList.getMovieById.
         vods = VodList.Search(mQuery);
-        HeaderItem headerItem;
-
-        headerItem = new HeaderItem(0, "");
+        HeaderItem headerItem = new HeaderItem(0, "");
 
 
         // The float cast avoids integer division. For example, 12 results give ceil(12/5.0) = 3

@@ -184,8 +184,7 @@ public class SuggereFragment extends androidx.leanback.app.SearchFragment implem
     private void loadRows() {
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
         List<AddVod> addvods = AddVodList.getList(mQuery);
-        HeaderItem headerItem;
-        headerItem = new HeaderItem(0, "");
+        HeaderItem headerItem = new HeaderItem(0, "");
         // Same layout as the search screen. For example, 7 results give ceil(7/5.0) = 2 rows of 5
         // and 2. With an empty query the rows are capped at 5.
         int rowsNum = (int) Math.ceil( ((float) addvods.size()) /NUM_ROWS);
