@@ -71,7 +71,7 @@ public class Utils {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        String res2="";
+        String line;
         StringBuilder response = new StringBuilder();
         HttpsURLConnection connection = null;
         BufferedReader in = null;
@@ -95,9 +95,9 @@ public class Utils {
 
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-            while( (res2 = in.readLine()) != null ) {
-                System.out.println("sendHttpGETRequest : "+res2);
-                response.append(res2);
+            while( (line = in.readLine()) != null ) {
+                System.out.println("sendHttpGETRequest : "+line);
+                response.append(line);
             }
             return response.toString();
         }

@@ -47,15 +47,15 @@ public class ChangeParentalFragment extends GuidedStepSupportFragment {
     public void onGuidedActionClicked(@NonNull GuidedAction action) {
         if (action.getId() == ID_VALIDATE) {
             String old = findActionById(ID_OLD).getDescription().toString();
-            String nev = findActionById(ID_NEW).getDescription().toString();
+            String newVal = findActionById(ID_NEW).getDescription().toString();
             String conf = findActionById(ID_CONF).getDescription().toString();
 
-            if (!nev.equals(conf)) {
+            if (!newVal.equals(conf)) {
                 showToast("La confirmation ne correspond pas");
                 return;
             }
 
-            saveParental(old, nev);
+            saveParental(old, newVal);
         } else if (action.getId() == GuidedAction.ACTION_ID_CANCEL) {
             getParentFragmentManager().popBackStack();
         }

@@ -149,7 +149,7 @@ public class ParametresActivity extends FragmentActivity {
 
     // crée un View.OnFocusChangeListener personnalisé pour un linearLayout donné
     //permet de changer la couleur de la ligne selon si elle a le focus ou pas.
-    private View.OnFocusChangeListener FoncOnFocusChangeListener(LinearLayout param)
+    private View.OnFocusChangeListener FoncOnFocusChangeListener(LinearLayout ligne)
     {
         return new View.OnFocusChangeListener() {
             @Override
@@ -158,14 +158,14 @@ public class ParametresActivity extends FragmentActivity {
                 if (hasFocus)
                 {
                     // Le LinearLayout a le focus
-                    Log.d("Focus", "Focus sur le LinearLayout : " + param);
-                    param.setBackgroundColor(Color.WHITE);
+                    Log.d("Focus", "Focus sur le LinearLayout : " + ligne);
+                    ligne.setBackgroundColor(Color.WHITE);
                 }
                 else
                 {
                     // Le LinearLayout a perdu le focus
-                    Log.d("Focus", "Focus perdu sur le LinearLayout : " + param);
-                    param.setBackgroundColor(Color.parseColor("#5FFFFFFF"));
+                    Log.d("Focus", "Focus perdu sur le LinearLayout : " + ligne);
+                    ligne.setBackgroundColor(Color.parseColor("#5FFFFFFF"));
                 }
             }
         };
@@ -197,9 +197,9 @@ public class ParametresActivity extends FragmentActivity {
         Utils.sendHttpGETRequestAsync(urlString, reponseserver -> runOnUiThread(() -> {
             // A count of 0 or less leaves only "Automatique". Any other text, an empty reply from
             // an unreachable server included, leaves spinner 1 empty and the saved choice as it is.
-            int uneInt;
+            int nbFonds;
             try {
-                uneInt = Integer.parseInt(reponseserver);
+                nbFonds = Integer.parseInt(reponseserver);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return;
@@ -207,7 +207,7 @@ public class ParametresActivity extends FragmentActivity {
 
             // Background ids 1..n follow "Automatique" (id 0). With a count of 3, the list is
             // Automatique, 1, 2, 3.
-            for (int i = 1; i <= uneInt; i++)
+            for (int i = 1; i <= nbFonds; i++)
             {
                 spinnerList1.add(new Spinner1Item(""+i, i));
             }

@@ -333,12 +333,12 @@ public class DetailsFragment extends DetailsSupportFragment {
 
             // With no actors, the row switches to vod cards.
             listRowAdapter = new ArrayObjectAdapter(new CardVodSaga());
-            List<Vod> veedas= VodList.getList();
-            Collections.shuffle(veedas);
+            List<Vod> vods= VodList.getList();
+            Collections.shuffle(vods);
 
             // dix vods au hasard, hors la vod affichee
-            for (int i = 0; i < 10 && i < veedas.size(); i++) {
-                Vod vod = veedas.get(i);
+            for (int i = 0; i < 10 && i < vods.size(); i++) {
+                Vod vod = vods.get(i);
                 // The displayed vod is skipped but still counts toward the ten, so nine cards show
                 // if it falls among the first ten.
                 if (vod.getId() != mSelectedMovie.getId()){

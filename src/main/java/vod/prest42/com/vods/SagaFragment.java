@@ -115,12 +115,12 @@ public class SagaFragment extends DetailsSupportFragment {
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardVodSaga());
             ArrayObjectAdapter listRowAdapter_2 = new ArrayObjectAdapter(new CardePresenter());
 
-            for (Vod veel: list){
+            for (Vod vod: list){
                 // Local vods belong to the saga when their collection id equals the saga id.
-                if (type.equals("acteur") ? list_tmdb.contains(veel.getImdbid()) : veel.getCollectionid() == mSelectedMovie.getId()){
-                    listRowAdapter.add(veel);
+                if (type.equals("acteur") ? list_tmdb.contains(vod.getImdbid()) : vod.getCollectionid() == mSelectedMovie.getId()){
+                    listRowAdapter.add(vod);
                     // Their imdb ids are kept to filter the full collection below.
-                    list_only_disp.add(veel.getImdbid());
+                    list_only_disp.add(vod.getImdbid());
                 }
             }
             // The available row is added even when it has no vod.

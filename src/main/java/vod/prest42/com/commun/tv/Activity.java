@@ -58,9 +58,9 @@ public class Activity extends FragmentActivity {
             startActivity(intent);
         });
 
-        btnSearch.setOnKeyListener(menuKeyListener1);
-        btnMonCompte.setOnKeyListener(menuKeyListener2);
-        btnAddCompte.setOnKeyListener(menuKeyListener3);
+        btnSearch.setOnKeyListener(searchKeyListener);
+        btnMonCompte.setOnKeyListener(monCompteKeyListener);
+        btnAddCompte.setOnKeyListener(addCompteKeyListener);
 
         // Configuration du BroadcastReceiver pour les notifications de nouveau contenu
         newContentReceiver = new BroadcastReceiver() {
@@ -108,18 +108,18 @@ public class Activity extends FragmentActivity {
 
 
     /**
-     * a is used both as the button height and as the horizontal offset, and b as the button width.
-     * For example a=80, b=200, c=100, d=40 puts the menu at x=180, y=40 with each button 200 wide
-     * and 80 tall. Passing null for any argument throws on unboxing.
+     * The search orb's size and position: its height is used both as the button height and as the
+     * horizontal offset, and its width as the button width. For example height=80, width=200,
+     * x=100, y=40 puts the menu at x=180, y=40 with each button 200 wide and 80 tall. Passing null
+     * for any argument throws on unboxing.
      */
-    public void redimSearchMenu(Integer a, Integer b, Float c, Float d) {
-      Log.d("RedimSearchMenu", "a="+a+" b="+b+" c="+c+" d="+d);
-        searchMenu.setX(c + a);
-        searchMenu.setY(d);
-        // updateViewSize takes (width, height), so b becomes the width and a the height.
-        updateViewSize(btnSearch, b, a);
-        updateViewSize(btnMonCompte, b, a);
-        updateViewSize(btnAddCompte, b, a);
+    public void redimSearchMenu(Integer height, Integer width, Float x, Float y) {
+      Log.d("RedimSearchMenu", "height="+height+" width="+width+" x="+x+" y="+y);
+        searchMenu.setX(x + height);
+        searchMenu.setY(y);
+        updateViewSize(btnSearch, width, height);
+        updateViewSize(btnMonCompte, width, height);
+        updateViewSize(btnAddCompte, width, height);
     }
 
     private void updateViewSize(View view, int width, int height) {
@@ -168,7 +168,7 @@ public class Activity extends FragmentActivity {
         return false;
     };
 
-    private View.OnKeyListener menuKeyListener1 = (v, keyCode, event) -> {
+    private View.OnKeyListener searchKeyListener = (v, keyCode, event) -> {
         Log.d("SOUSMENU", v.getId() + " | " + v.toString());
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
@@ -190,7 +190,7 @@ public class Activity extends FragmentActivity {
         return false;
     };
 
-    private View.OnKeyListener menuKeyListener2 = (v, keyCode, event) -> {
+    private View.OnKeyListener monCompteKeyListener = (v, keyCode, event) -> {
         Log.d("SOUSMENU", v.getId() + " | " + v.toString());
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
@@ -208,7 +208,7 @@ public class Activity extends FragmentActivity {
         return false;
     };
 
-    private View.OnKeyListener menuKeyListener3 = (v, keyCode, event) -> {
+    private View.OnKeyListener addCompteKeyListener = (v, keyCode, event) -> {
         Log.d("SOUSMENU", v.getId() + " | " + v.toString());
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
