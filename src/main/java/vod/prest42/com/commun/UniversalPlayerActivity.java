@@ -347,9 +347,9 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
     public void onClick(View v) {
         // player is null until the source loads and after any release.
         if (player == null) return;
-        int idx = v.getId();
+        int id = v.getId();
 
-        if (idx == R.id.exo_debut) {
+        if (id == R.id.exo_debut) {
             player.seekTo(0);
             // Resetting tact lets the frame listener save again right after the restart. Otherwise
             // it would wait until playback passed the previous tact plus 7 s.
@@ -362,16 +362,16 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
 
                 });
             }
-        }else if (idx == R.id.exo_recul) {
+        }else if (id == R.id.exo_recul) {
             // Steps back 10 s, clamped at 0.
             player.seekTo(Math.max(0, player.getCurrentPosition() - 10000));
-        } else if (idx == R.id.exo_play) {
+        } else if (id == R.id.exo_play) {
             if (player.isPlaying()) {
                 player.pause();
             } else {
                 player.play();
             }
-        } else if (idx == R.id.exo_avance) {
+        } else if (id == R.id.exo_avance) {
             long currentPosition = player.getCurrentPosition();
             long bufferedPosition = player.getBufferedPosition(); // Position max chargée
             long duration = player.getDuration();
@@ -391,9 +391,9 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
                 Toast.makeText(this, "⏩ Impossible d'avancer plus, la vidéo n'est pas encore chargée", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (idx == R.id.exo_favorit) {
+        } else if (id == R.id.exo_favorit) {
             toggleFavorit();
-        }else if (idx == R.id.exo_suivant) {
+        }else if (id == R.id.exo_suivant) {
             // On appelle la logique de lancement immédiat du prochain épisode
             if ("SERIE".equals(mediaType) && !episodeSuivante.isEmpty()) {
                 Log.d("PLAYER", "Fin de l'épisode, lancement du suivant : " + episodeSuivante);
@@ -416,10 +416,10 @@ public class UniversalPlayerActivity extends FragmentActivity implements View.On
         // The action is chosen from the state before the flip: "supp" when it is currently a
         // favorite, "add" otherwise. The icon changes before the server answers, and the result is
         // ignored.
-        String myIdCat = isFavorit ? "supp" : "add";
+        String method = isFavorit ? "supp" : "add";
         isFavorit = !isFavorit;
         btnFavorit.setImageResource(isFavorit ? R.drawable.btn_yesfavorit_selector : R.drawable.btn_nofavorit_selector);
-        Utils.recFavorit(Integer.valueOf(mediaId), mediaType, myIdCat, result -> { });
+        Utils.recFavorit(Integer.valueOf(mediaId), mediaType, method, result -> { });
     }
     @Override
     protected void onStop() {

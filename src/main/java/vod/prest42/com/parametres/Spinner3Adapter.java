@@ -59,7 +59,7 @@ public class Spinner3Adapter  extends ArrayAdapter<Spinner3Item> {
             convertView = inflater.inflate(R.layout.spinner2_item_layout, parent, false);
         }
         ImageView thumbnailImageView = convertView.findViewById(R.id.spinner_image);
-        LinearLayout relativeLayout = convertView.findViewById(R.id.layoutDuSpinner);
+        LinearLayout layoutDuSpinner = convertView.findViewById(R.id.layoutDuSpinner);
         TextView titleTextView = convertView.findViewById(R.id.spinner_text);
         // Placeholder only; both branches below overwrite it.
         titleTextView.setText("Item NULL");

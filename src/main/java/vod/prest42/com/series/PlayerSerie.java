@@ -226,7 +226,7 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
         // Only the server value "voe" (as DecodeUrl names it) takes this branch: 64–256 s of
         // buffering, and the seek bar is hidden below.
         if (server.equals("voe")) {
-            // Configuration spécifique pour veo
+            // Configuration spécifique pour voe
 
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(
@@ -254,11 +254,11 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
         playerView.setPlayer(player);
         if (server.equals("voe")) {
 
-            DefaultTimeBar progressBar = playerView.findViewById(R.id.exo_progress);
+            DefaultTimeBar timeBar = playerView.findViewById(R.id.exo_progress);
 
-            if (progressBar != null) {
-                progressBar.setEnabled(false); // désactive le drag
-                progressBar.setVisibility(View.GONE); // optionnel
+            if (timeBar != null) {
+                timeBar.setEnabled(false); // désactive le drag
+                timeBar.setVisibility(View.GONE); // optionnel
             }
         }
         player.setMediaItem(MediaItem.fromUri(url));
@@ -521,20 +521,20 @@ public class PlayerSerie extends FragmentActivity implements View.OnClickListene
 
                 for (JSONObject source : sources) {
                     String server = source.optString("server", "").toLowerCase();
-                    String url1 =  source.optString("url");
+                    String sourceUrl =  source.optString("url");
                     // Sources without a URL are skipped; unknown servers fall through the switch
                     // with info null and are skipped too.
-                    if (url1 == null || url1.isEmpty()) continue;
+                    if (sourceUrl == null || sourceUrl.isEmpty()) continue;
                     VideoInfo info = null;
                     switch (server) {
                         case "voe":
-                            info = DecodeUrl.extractMp4FromVoe(url1); break;
+                            info = DecodeUrl.extractMp4FromVoe(sourceUrl); break;
                         case "doodstream":
-                            info = DecodeUrl.extractMp4FromDood(url1); break;
+                            info = DecodeUrl.extractMp4FromDood(sourceUrl); break;
                         case "uqload":
-                            info = DecodeUrl.extractMp4FromUqload(url1, episodeId); break;
+                            info = DecodeUrl.extractMp4FromUqload(sourceUrl, episodeId); break;
                         case "youtube":
-                            info = DecodeUrl.extractYoutubeUrl(url1); break;
+                            info = DecodeUrl.extractYoutubeUrl(sourceUrl); break;
                     }
                     // The first source with a resolved URL wins; later sources are never tried.
                     if (info != null && info.url != null) {

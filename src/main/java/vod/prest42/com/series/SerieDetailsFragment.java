@@ -338,10 +338,10 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
         if (mSelectedMovie.isTact()) {
             try {
                 JSONObject tactJson = new JSONObject(mSelectedMovie.getTact());
-                String isEpisode = tactJson.optString("episode", "Épisode");
-                String isSaison = tactJson.optString("saison", "Saison");
+                String episode = tactJson.optString("episode", "Épisode");
+                String saison = tactJson.optString("saison", "Saison");
 
-                Action reprendreAction = new Action(10, "Reprendre l'" + isEpisode + " de la " + isSaison);
+                Action reprendreAction = new Action(10, "Reprendre l'" + episode + " de la " + saison);
                 actionAdapter.add(reprendreAction);
                 Log.d("GETTACT", "setupDetailsOverviewRow: Action Reprendre ajoutée initialement - " + reprendreAction.getLabel1());
             } catch (JSONException e) {
@@ -405,9 +405,9 @@ public class SerieDetailsFragment extends DetailsSupportFragment {
                         String reprendreLabel = "";
                         try {
                             JSONObject tactJson = new JSONObject(mSelectedMovie.getTact());
-                            String isEpisode = tactJson.optString("episode", "Épisode");
-                            String isSaison = tactJson.optString("saison", "Saison");
-                            reprendreLabel = "Reprendre : " + isEpisode + " de la " + isSaison;
+                            String episode = tactJson.optString("episode", "Épisode");
+                            String saison = tactJson.optString("saison", "Saison");
+                            reprendreLabel = "Reprendre : " + episode + " de la " + saison;
                         } catch (JSONException e) {
                             Log.e("GETTACT", "onResume: JSONException pour données tact: " + mSelectedMovie.getTact(), e);
                         }

@@ -11,14 +11,14 @@ public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPrese
 
     @Override
     protected void onBindDescription(ViewHolder vh, Object item) {
-        Vod Movie = (Vod) item;
+        Vod movie = (Vod) item;
 
         // A null item leaves the title, subtitle and body as they were.
-        if (Movie != null) {
-            vh.getTitle().setText(Movie.getTitle());
+        if (movie != null) {
+            vh.getTitle().setText(movie.getTitle());
             // The subtitle line shows the production field.
-            vh.getSubtitle().setText(Movie.getProduction());
-            vh.getBody().setText(Movie.getDescription());
+            vh.getSubtitle().setText(movie.getProduction());
+            vh.getBody().setText(movie.getDescription());
         }
     }
 }

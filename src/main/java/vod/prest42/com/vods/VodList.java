@@ -196,12 +196,11 @@ public final class VodList {
     }
 
     public static Vod getMovieAleatoire() {
-        Random v = new Random();
+        Random random = new Random();
         // Draws from the list's own size, loading it first if needed. nextInt throws
         // IllegalArgumentException on an empty catalogue.
-        int id = v.nextInt(getList().size());
-        Vod vod = getList().get(id);
-        return vod;
+        int index = random.nextInt(getList().size());
+        return getList().get(index);
     }
 
     public static boolean ifMovieByIdExiste(int id) {

@@ -37,9 +37,9 @@ public class JSInterface {
      * The handler is bound to the main looper so results from the executor thread can reach the UI
      * thread.
      */
-    public JSInterface(WebView context, Context activity) {
-        this.mAppView = context;
-        this.mContext = activity;
+    public JSInterface(WebView appView, Context context) {
+        this.mAppView = appView;
+        this.mContext = context;
         // On initialise le handler sur le thread principal (UI)
         this.mMainThreadHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     }
