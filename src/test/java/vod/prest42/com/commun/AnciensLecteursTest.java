@@ -45,7 +45,7 @@ import vod.prest42.com.vods.PlayerVod;
 import vod.prest42.com.vods.Vod;
 import vod.prest42.com.vods.VodList;
 
-/** Job 22: the old player screens, each started by its own intent. */
+/** The old player screens, each started by its own intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = Lecture.ShadowAudioTrackTempsReel.class)
 public class AnciensLecteursTest {

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 33: the two command-line mains print their value. */
+/** The two command-line mains print their value. */
 public class CommandLineTest {
 
     @Test

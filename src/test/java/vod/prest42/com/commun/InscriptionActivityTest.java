@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vod.prest42.com.R;
 
-/** Job 7: add an account. */
+/** Add an account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class InscriptionActivityTest {

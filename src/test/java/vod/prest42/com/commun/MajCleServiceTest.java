@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import vod.prest42.com.moncompte.MoncompteActivity;
 
-/** Job 8: the key service replaces the session key, which the next screen then uses. */
+/** The key service replaces the session key, which the next screen then uses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class MajCleServiceTest {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 26: every activity's window shows the session's background. */
+/** Every activity's window shows the session's background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class MyApplicationTest {

@@ -27,7 +27,7 @@ import vod.prest42.com.R;
 import vod.prest42.com.vods.DetailsActivity;
 import vod.prest42.com.vods.Vod;
 
-/** Job 6: a push message as FCM hands it to the service (notification payload under gcm.n.*, data beside). */
+/** A push message as FCM hands it to the service (notification payload under gcm.n.*, data beside). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
     private MyFirebaseMessagingService service;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vod.prest42.com.R;
 
-/** Job 21: the player of films, trailers, episodes and channels. */
+/** The player of films, trailers, episodes and channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = Lecture.ShadowAudioTrackTempsReel.class)
 public class UniversalPlayerActivityTest {

@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 import vod.prest42.com.commun.MyApplication;
 import vod.prest42.com.commun.mobile.Activity;
 
-/** Job 30: "Chromecast" chosen in DifuseManager's dialog; the cast stand-in plays the device. */
+/** "Chromecast" chosen in DifuseManager's dialog; the cast stand-in plays the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CastManagerTest {
     private static final String URL = "https://cloud.videoproxy.example/stream/abc123";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import vod.prest42.com.commun.MyApplication;
 import vod.prest42.com.commun.mobile.Activity;
 
-/** Job 31: "DLNA" chosen in DifuseManager's dialog; the SSDP search goes to this machine (ssdp.adresse). */
+/** "DLNA" chosen in DifuseManager's dialog; the SSDP search goes to this machine (ssdp.adresse). */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaManagerTest {
     private static final String URL = "https://cloud.videoproxy.example/stream/abc123?KCO=x&t=1";

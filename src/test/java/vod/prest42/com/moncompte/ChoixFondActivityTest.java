@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vod.prest42.com.commun.MyApplication;
 
-/** Job 25: background choice, opened from Mon compte as carol (background 1 of 3). */
+/** Background choice, opened from Mon compte as carol (background 1 of 3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class ChoixFondActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vod.prest42.com.commun.MyApplication;
 
-/** Jobs 23 (Mon compte) and 24 (password and parental code), as carol. */
+/** Mon compte, and its password and parental code steps, as carol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class MoncompteActivityTest {

@@ -28,7 +28,7 @@ import vod.prest42.com.R;
 import vod.prest42.com.commun.MyApplication;
 import vod.prest42.com.commun.Utils;
 
-/** Job 27: the old settings screen, its choices kept across a restart of the app. */
+/** The old settings screen, its choices kept across a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class ParametresActivityTest {

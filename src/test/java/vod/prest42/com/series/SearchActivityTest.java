@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import vod.prest42.com.R;
 
-/** Job 18: every series at first, the matching ones after a query; a click opens the series. */
+/** Every series at first, the matching ones after a query; a click opens the series. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class SearchActivityTest {

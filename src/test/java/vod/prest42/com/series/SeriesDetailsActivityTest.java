@@ -21,7 +21,7 @@ import vod.prest42.com.R;
 import vod.prest42.com.commun.Utils;
 import vod.prest42.com.commun.tv.Fragment;
 
-/** Jobs 19 and 13: a series' seasons and episodes, resume, favourite. */
+/** A series' seasons and episodes, resume, favourite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class SeriesDetailsActivityTest {

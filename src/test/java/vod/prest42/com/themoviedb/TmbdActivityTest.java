@@ -18,7 +18,7 @@ import vod.prest42.com.vods.DetailsActivity;
 import vod.prest42.com.vods.SagaFragment;
 import vod.prest42.com.vods.Vod;
 
-/** Job 16: an actor's films in the catalogue (they open their details) and the others. */
+/** An actor's films in the catalogue (they open their details) and the others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TmbdActivityTest {

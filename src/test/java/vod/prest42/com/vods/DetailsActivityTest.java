@@ -25,7 +25,7 @@ import vod.prest42.com.commun.Utils;
 import vod.prest42.com.commun.tv.Fragment;
 import vod.prest42.com.themoviedb.TmbdActivity;
 
-/** Jobs 12 to 14: a film's details, its favourite toggle, its report. */
+/** A film's details, its favourite toggle, its report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class DetailsActivityTest {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import vod.prest42.com.R;
 
-/** Job 15: a collection's films in the catalogue (they open their details) and the others. */
+/** A collection's films in the catalogue (they open their details) and the others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class SagaActivityTest {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import vod.prest42.com.R;
 
-/** Job 17: a query gives rows of the films matching by title, description or id; a click opens the details. */
+/** A query gives rows of the films matching by title, description or id; a click opens the details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class SearchActivityTest {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import vod.prest42.com.R;
 
-/** Job 20: a title in the catalogue opens its details, another is queued, no result sends the text as a suggestion. */
+/** A title in the catalogue opens its details, another is queued, no result sends the text as a suggestion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class SuggereActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import vod.prest42.com.R;
 import vod.prest42.com.commun.MyApplication;
 
-/** Job 28: the portal in the phone's WebView (the WebView shadow does not fetch; its client is driven as a page would). */
+/** The portal in the phone's WebView (the WebView shadow does not fetch; its client is driven as a page would). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
     private static final String SITE = "https://vod-portal.example/";

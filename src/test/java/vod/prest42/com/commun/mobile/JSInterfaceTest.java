@@ -30,7 +30,7 @@ import vod.prest42.com.commun.MyApplication;
 import vod.prest42.com.commun.UniversalPlayerActivity;
 import vod.prest42.com.difuse.CastManager;
 
-/** Job 29: the AndroidApp bridge that mobile.Activity gives the portal's pages, called as their buttons call it. */
+/** The AndroidApp bridge that mobile.Activity gives the portal's pages, called as their buttons call it. */
 @RunWith(RobolectricTestRunner.class)
 public class JSInterfaceTest {
     private Activity portal;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 32: a WebView using MyWebViewClient finishes a page; its URL is kept in Activity.urlact. */
+/** A WebView using MyWebViewClient finishes a page; its URL is kept in Activity.urlact. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWebViewClientTest {
 

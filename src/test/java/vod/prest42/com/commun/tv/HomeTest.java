@@ -36,7 +36,7 @@ import vod.prest42.com.vods.SagaActivity;
 import vod.prest42.com.vods.SuggereActivity;
 import vod.prest42.com.vods.VodList;
 
-/** Jobs 9 to 11: the home rows, the search-orb menu, the cards. */
+/** The home rows, the search-orb menu, the cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class HomeTest {
