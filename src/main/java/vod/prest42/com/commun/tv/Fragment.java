@@ -199,8 +199,8 @@ public class Fragment extends BrowseSupportFragment {
             for (Serie movie : seriesList) {
                 if(movie.isFavorit())listRowAdapterSeries.add(movie);
             }
-            HeaderItem headerChaine = new HeaderItem(nbmenu++, "SERIES");
-            rowsAdapter.add(new ListRow(headerChaine, listRowAdapterSeries));
+            HeaderItem headerSeries = new HeaderItem(nbmenu++, "SERIES");
+            rowsAdapter.add(new ListRow(headerSeries, listRowAdapterSeries));
 
             rowsAdapter.add(new DividerRow());
 
@@ -311,8 +311,8 @@ public class Fragment extends BrowseSupportFragment {
                 for (Serie movie : seriesList) {
                     if(movie.isFavorit())listRowAdapterSeries.add(movie);
                 }
-                HeaderItem headerChaine = new HeaderItem(nbmenu++, "SERIES");
-                rowsAdapter.add(new ListRow(headerChaine, listRowAdapterSeries));
+                HeaderItem headerSeries = new HeaderItem(nbmenu++, "SERIES");
+                rowsAdapter.add(new ListRow(headerSeries, listRowAdapterSeries));
 
                 rowsAdapter.add(new DividerRow());
 
